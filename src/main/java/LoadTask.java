@@ -1,0 +1,32 @@
+/**
+ * Runs GameState.load on a new thread; running stops a second start until run begins.
+ */
+public final class LoadTask implements Runnable {
+    private static String title;
+    private static String text;
+    private static int level;
+    private static int running;
+    private static GameState world;
+
+    public static final void setWorld(GameState w) {
+        world = w;
+    }
+
+    public final void run() {
+        // running is cleared as soon as the thread starts, before load finishes, so another start
+        // may overlap the load.
+        running = 0;
+        GameState t = world;
+        world.load();
+    }
+
+    public static final void start(String title, String text, int delay_balance) {
+        if (running != 0) return;
+        LoadTask.title = title;
+        LoadTask.text = text;
+        LoadTask.level = delay_balance;
+        Thread t = new Thread(new LoadTask());
+        running = 1;
+        t.start();
+    }
+}
