@@ -75,9 +75,9 @@ public final class Infantry extends Actor
 
 	public final void idleTick()
 	{
-		if (cooldown > 0)
+		if (waitTicks > 0)
 		{
-			cooldown--;
+			waitTicks--;
 			return;
 		}
 		if (flags[2] == true)
@@ -101,7 +101,7 @@ public final class Infantry extends Actor
 		if (tryMove(attributes[15]) == false)
 		{
 			setFacing( (short) nextFacing());
-			cooldown = 10;
+			waitTicks = 10;
 			setState( (short) 0);
 		}
 		if (canAttackNear() == true)
@@ -111,7 +111,7 @@ public final class Infantry extends Actor
 		else if (isAnimationDone() == true)
 		{
 			setFacing( (short) MathUtil.random(4));
-			cooldown = 10;
+			waitTicks = 10;
 			setState( (short) 0);
 		}
 		return;
@@ -138,7 +138,7 @@ public final class Infantry extends Actor
 		// is blocked; far range with the timer at 0 overrides this.
 		if (canAttackNear() == false || canMove == false)
 		{
-			cooldown = 15;
+			waitTicks = 15;
 			setState( (short) 0);
 		}
 		if (canAttackFar() == true && timer == 0)
@@ -178,16 +178,16 @@ public final class Infantry extends Actor
 			  ( ( (map.sequenceData[map.sequenceOffsets[attributes[7]] +
 			  (counters[0] * 2)]) >> 10) & 31))
 		{
-			Bullet.spawn("", 69, attributes[6], 18, -1,
+			Bullet.add("", 69, attributes[6], 18, -1,
 						 targetX, targetY, 0, 0, 0, 0, stats[8], this);
 			// The bonus shots land one tile left and one tile right of the target, one tile lower.
 			if (MathUtil.chance(stats[28]) == true)
 			{
-				Bullet.spawn("", 69, attributes[6], 18, -1,
-							 (targetX - TileMap2.tileWidth()), targetY + TileMap2.tileHeight(), 0, 0,
+				Bullet.add("", 69, attributes[6], 18, -1,
+							 (targetX - Tiles.tileWidth()), targetY + Tiles.tileHeight(), 0, 0,
 							 0, 0, stats[8], this);
-				Bullet.spawn("", 69, attributes[6], 18, -1,
-							 targetX + TileMap2.tileWidth(), targetY + TileMap2.tileHeight(), 0, 0,
+				Bullet.add("", 69, attributes[6], 18, -1,
+							 targetX + Tiles.tileWidth(), targetY + Tiles.tileHeight(), 0, 0,
 							 0, 0, stats[8], this);
 			}
 		}
@@ -271,8 +271,8 @@ public final class Infantry extends Actor
 		if (isAnimationDone() == true)
 		{
 			// Drops snap to the tile's top-left corner plus 1; with 16-pixel tiles, x=37 gives 33.
-			int cellX = attributes[8] / TileMap2.tileWidth() * TileMap2.tileWidth() + 1;
-			int cellY = attributes[9] / TileMap2.tileHeight() * TileMap2.tileHeight() + 1;
+			int cellX = attributes[8] / Tiles.tileWidth() * Tiles.tileWidth() + 1;
+			int cellY = attributes[9] / Tiles.tileHeight() * Tiles.tileHeight() + 1;
 			Pickup pickup;
 			// Each drop rolls the same chance on its own, so one death can yield several pickups.
 			if (MathUtil.chance(attributes[31]) && attributes[33] >= 0)

@@ -270,8 +270,8 @@ public final class Monster extends Actor {
         if (isAnimationDone() && this.canAct) {
             // The tile size is applied with integer division, so this snaps to the tile's top-left
             // corner plus 1. For example, x 37 with 16-pixel tiles gives 33.
-            short col = (short) (this.props[8] / TileMap2.tileWidth() * TileMap2.tileWidth() + 1);
-            short row = (short) (this.props[9] / TileMap2.tileHeight() * TileMap2.tileHeight() + 1);
+            short col = (short) (this.props[8] / Tiles.tileWidth() * Tiles.tileWidth() + 1);
+            short row = (short) (this.props[9] / Tiles.tileHeight() * Tiles.tileHeight() + 1);
             boolean j = false;
             boolean k = false;
             // Each drop rolls the same chance from props[31] on its own. Item ids of 0 and up
@@ -325,7 +325,7 @@ public final class Monster extends Actor {
                 this.attackDir = 1;
                 break;
             }
-            if (TileMap2.tileAt(this.cloneX, this.cloneY) == 0 && TileMap2.tileAt(this.altX, this.altY) == 0) {
+            if (Tiles.tileAt(this.cloneX, this.cloneY) == 0 && Tiles.tileAt(this.altX, this.altY) == 0) {
                 return 1;
             }
         }
@@ -348,7 +348,7 @@ public final class Monster extends Actor {
         int i = 0;
         for (int j = 0; j < GameState.targets.length; j++) {
             if (MathUtil.rectsOverlap(this.getAttackBox(), GameState.targets[j].getHitBox()) 
-                    && GameState.targets[j].takeHitFrom(this)) {
+                    && GameState.targets[j].canTargetUnit(this)) {
                 i = 1;
             }
         }

@@ -10,7 +10,7 @@ public final class Pickup extends Actor {
   private boolean bagFullWarned;
   public static final int[] STEP_COUNTS = {1, 2, 3, 4, 8, 16};
   private Equipment itemRef;
-  private Gear equipRef;
+  private Equipment2 equipRef;
   private int goldAmount;
   private int lifetime = 10000;
   private static final short[] DEFAULTS = new short[16];
@@ -147,7 +147,7 @@ public final class Pickup extends Actor {
           break;
         case 1:
           if (added = Inventory.addEquip(this.equipRef) == 0) {
-            owner().showText(0, "+" + this.equipRef.name);
+            owner().showText(0, "+" + this.equipRef.drugName);
           }
           break;
         case 2:

@@ -271,8 +271,8 @@ public final class PlayerUnit extends Actor {
      */
     public final void drawOverlay() {
         if (isAnimDone()) {
-            int curX = state[8] / TileMap2.tileWidth() * TileMap2.tileWidth() + 1;
-            int curY = state[9] / TileMap2.tileHeight() * TileMap2.tileHeight() + 1;
+            int curX = state[8] / Tiles.tileWidth() * Tiles.tileWidth() + 1;
+            int curY = state[9] / Tiles.tileHeight() * Tiles.tileHeight() + 1;
             int x = 0;
             int y = 0;
 

@@ -279,7 +279,7 @@ public final class PlayerUnit2 extends Actor {
     this.ticks++;
     boolean flag = false;
 
-    switch (this.state) {
+    switch (this.hurtType) {
 
       case 0:
         tickIdleAi();
@@ -302,7 +302,7 @@ public final class PlayerUnit2 extends Actor {
     // ticks > 1 keeps the animation end from being seen on the very first tick.
     if ((flag) || ((this.ticks > 1) && (isAnimEnd()))) {
       setAction((short) 0);
-      this.state = 0;
+      this.hurtType = 0;
     }
   }
 
@@ -357,7 +357,7 @@ public final class PlayerUnit2 extends Actor {
     // Every overlapping actor is tried; one accepted hit makes the result true.
     for (int i = 0; i < GameState.actors.length; i++) {
       if ((!MathUtil.overlaps(attackBox(), GameState.actors[ i ].hitBox())) ||
-          (!GameState.actors[ i ].tryHit(this)))
+          (!GameState.actors[ i ].canTargetUnit(this)))
         continue;
       flag = true;
     }

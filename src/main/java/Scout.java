@@ -67,9 +67,9 @@ public final class Scout extends Actor
 
 	public final void idleTick()
 	{
-		if (cooldown > 0)
+		if (waitTicks > 0)
 		{
-			cooldown--;
+			waitTicks--;
 			return;
 		}
 		setState( (short) 1);
@@ -143,9 +143,9 @@ public final class Scout extends Actor
 			{
 				counters[1] += frameStep();
 			}
-			Bullet.spawn("", 133, attributes[6],
+			Bullet.add("", 133, attributes[6],
 						 6, 7,
-						 attributes[8], attributes[9] + TileMap2.tileHeight(), 0, 0, 90,
+						 attributes[8], attributes[9] + Tiles.tileHeight(), 0, 0, 90,
 						 15, stats[8], this);
 		}
 		if (isAnimationDone())
@@ -161,8 +161,8 @@ public final class Scout extends Actor
 	{
 		if (isAnimationDone() == true)
 		{
-			int cellX = attributes[8] / TileMap2.tileWidth() * TileMap2.tileWidth() + 1;
-			int cellY = attributes[9] / TileMap2.tileHeight() * TileMap2.tileHeight() + 1;
+			int cellX = attributes[8] / Tiles.tileWidth() * Tiles.tileWidth() + 1;
+			int cellY = attributes[9] / Tiles.tileHeight() * Tiles.tileHeight() + 1;
 			Pickup pickup;
 			if (MathUtil.chance(attributes[31]) && attributes[33] >= 0)
 			{

@@ -88,12 +88,12 @@ public final class Wanderer extends Actor {
                 if (posX < -10) {
                     // The 10-pixel margin lets the sprite leave the screen fully before it wraps
                     // to the other edge.
-                    posX = TileMap2.mapWidth() + 10;
+                    posX = Tiles.mapWidth() + 10;
                 }
                 break;
             case 1: 
                 posX += this.stats[2];
-                if (posX > TileMap2.mapWidth() + 10) {
+                if (posX > Tiles.mapWidth() + 10) {
                     posX = -10;
                 }
                 break;
