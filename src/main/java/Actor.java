@@ -700,8 +700,8 @@ public class Actor {
         hurtType = hurt;
         phase = mode = (byte) hurt;
         stateTimer = reserve = rest = charges = IMMUNE_TICKS;
-        setDirection(directionTo(source));
         setState((short) 6);
+        setDirection(directionTo(source));
         return true;
     }
 

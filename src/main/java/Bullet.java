@@ -167,7 +167,8 @@ public final class Bullet
         {
           map = TileMap.maps[POOL[k].state[3]];
 
-          hitMask = map.getPalette((byte)2, POOL[k].state[4], POOL[k].offset[0]);
+          hitMask = new short[4];
+          System.arraycopy(map.getPalette((byte)2, POOL[k].state[4], POOL[k].offset[0]), 0, hitMask, 0, 4);
 
           MathUtil.stampMask(hitMask, POOL[k].state[6], POOL[k].state[7]);
 

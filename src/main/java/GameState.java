@@ -55,7 +55,7 @@ public final class GameState extends Canvas implements Runnable {
     private static volatile boolean running;
     private static volatile boolean loading = true;
     private static boolean paused;
-    private static int shakeTicks;
+    static int shakeTicks;
     private static int deathTicks;
     private static boolean bagOpen;
     private static int cursor;

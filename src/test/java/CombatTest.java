@@ -1,0 +1,90 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class CombatTest {
+    private Inventory hero;
+    private Monster monster;
+
+    @Before
+    public void load() throws Exception {
+        World.load();
+        hero = GameState.hero;
+        monster = World.find(Monster.class, 0);
+        World.place(hero, 170, 200, 1);
+        World.place(monster, 190, 200, 0);
+        monster.waitTicks = 100;
+    }
+
+    /** Fire, then steps until the hero's swing is over. */
+    private void swing() {
+        Actor.input.press(Keys.FIRE);
+        World.steps(9);
+    }
+
+    @Test
+    public void theHerosSwingHurtsAMonster() {
+        monster.stats[30] = 0;
+        swing();
+        assertEquals(60 - (12 - 1), monster.stats[4]);
+        assertEquals(6, monster.attrs[3]);
+        // it turned to face the hero and is pushed back
+        assertEquals(0, monster.attrs[15]);
+        assertTrue(monster.getPosX() > 190);
+    }
+
+    @Test
+    public void aMonsterFacingTheHeroBlocksAtFullChance() {
+        monster.stats[30] = 100;
+        swing();
+        assertEquals(60, monster.stats[4]);
+        assertEquals(7, monster.attrs[3]);
+    }
+
+    @Test
+    public void theLastHitKillsAndTheDeadTakeNoMoreHits() {
+        monster.stats[30] = 0;
+        monster.stats[4] = 5;
+        monster.props[31] = 0;
+        swing();
+        assertEquals(0, monster.stats[4]);
+        assertEquals(8, monster.attrs[3]);
+        World.steps(20);
+        assertTrue(monster.hasFlag(128));
+        assertFalse(monster.canTargetUnit(hero));
+    }
+
+    @Test
+    public void enemiesDoNotHitEachOther() {
+        PlayerUnit other = World.find(PlayerUnit.class, 0);
+        other.params[30] = 0;
+        assertFalse(other.canTargetUnit(monster));
+        assertEquals(40, other.params[4]);
+    }
+
+    @Test
+    public void aBulletFliesHitsTheHeroAndEndsAtAWall() {
+        PlayerUnit2 archer = World.find(PlayerUnit2.class, -1);
+        Bullet toHero = Bullet.add("", 2 | 4, archer.attrs[6], 21, -1, 230, 190, 0, 0, 180, 10, 9,
+                archer);
+        Bullet.updateAll();
+        assertEquals(220, toHero.state[6]);
+        for (int i = 0; i < 5; i++) {
+            Bullet.updateAll();
+        }
+        assertEquals(100 - (9 - 2), hero.stats[4]);
+        assertEquals(6, hero.attrs[3]);
+        assertEquals(-1, toHero.state[0]);
+
+        Bullet toWall = Bullet.add("", 2 | 4, archer.attrs[6], 21, -1, 40, 60, 0, 0, 180, 10, 9,
+                archer);
+        for (int i = 0; i < 3; i++) {
+            Bullet.updateAll();
+        }
+        assertEquals(-1, toWall.state[0]);
+        assertEquals(0, Tiles.tileAt(toWall.state[6], toWall.state[7]));
+    }
+}
