@@ -138,12 +138,14 @@ public class Actor {
         if (charges > 0) charges--;
         if (messageTicks > 0) messageTicks--;
         for (int i = 0; i < 3; i++) {
-            if (statusFlags[i] && --statusTicks[i] <= 0) {
-                statusFlags[i] = false;
+            if (statusFlags[i]) {
+                statusTicks[i]--;
+                // poison takes 1 HP each STATUS_TICKS, but never the last
+                if (i == 1 && stats[4] > 1 && statusTicks[i] % STATUS_TICKS == 0) {
+                    stats[4]--;
+                }
+                statusFlags[i] = statusTicks[i] > 0;
             }
-        }
-        if (statusFlags[1] && stats[4] > 1 && statusTicks[1] % STATUS_TICKS == 0) {
-            stats[4]--;
         }
         stateSet = false;
         if (!statusFlags[0]) {

@@ -58,6 +58,23 @@ public class CombatTest {
     }
 
     @Test
+    public void aPoisonedHeroLosesHpUntilThePoisonWearsOff() {
+        monster.stats[13] = 2;
+        monster.stats[19] = 100;
+        assertTrue(hero.canTargetUnit(monster));
+        assertTrue(hero.statusFlags[1]);
+        int hp = hero.stats[4];
+        World.place(monster, 400, 300, 0);
+        World.steps(15);
+        assertEquals(hp - 1, hero.stats[4]);
+        World.steps(15);
+        assertEquals(hp - 2, hero.stats[4]);
+        assertFalse(hero.statusFlags[1]);
+        World.steps(15);
+        assertEquals(hp - 2, hero.stats[4]);
+    }
+
+    @Test
     public void enemiesDoNotHitEachOther() {
         PlayerUnit other = World.find(PlayerUnit.class, 0);
         other.params[30] = 0;
