@@ -125,18 +125,18 @@ public class Actor {
         if (!hasFlag(8) || hasFlag(128)) {
             return;
         }
-        if (turnCooldown > 0) turnCooldown--;
-        if (cooldown > 0) cooldown--;
-        if (flag > 0) flag--;
-        if (attackCooldown > 0) attackCooldown--;
-        if (recoverTimer > 0) recoverTimer--;
-        if (timer > 0) timer--;
-        if (skillTimer > 0) skillTimer--;
-        if (stateTimer > 0) stateTimer--;
-        if (reserve > 0) reserve--;
-        if (rest > 0) rest--;
-        if (charges > 0) charges--;
-        if (messageTicks > 0) messageTicks--;
+        turnCooldown = countDown(turnCooldown);
+        cooldown = countDown(cooldown);
+        flag = countDown(flag);
+        attackCooldown = countDown(attackCooldown);
+        recoverTimer = countDown(recoverTimer);
+        timer = countDown(timer);
+        skillTimer = countDown(skillTimer);
+        stateTimer = countDown(stateTimer);
+        reserve = countDown(reserve);
+        rest = countDown(rest);
+        charges = countDown(charges);
+        messageTicks = countDown(messageTicks);
         for (int i = 0; i < 3; i++) {
             if (statusFlags[i]) {
                 statusTicks[i]--;
@@ -155,6 +155,10 @@ public class Actor {
         if (!stateSet) {
             TileMap.maps[attrs[6]].advanceFrame(attrs[7], frameInfo);
         }
+    }
+
+    private static int countDown(int ticks) {
+        return ticks > 0 ? ticks - 1 : 0;
     }
 
     public boolean handleState() {

@@ -38,10 +38,6 @@ public final class Tiles {
         return columns * tileW;
     }
 
-    public static final int mapHeight() {
-        return rows * tileH;
-    }
-
     /** The layer's value at pixel x, y; outside the map, walls are solid and the rest empty. */
     private static int cell(int layer, int x, int y) {
         if (x < 0 || y < 0 || x >= columns * tileW || y >= rows * tileH) {
