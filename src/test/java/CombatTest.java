@@ -45,19 +45,6 @@ public class CombatTest {
     }
 
     @Test
-    public void theLastHitKillsAndTheDeadTakeNoMoreHits() {
-        monster.stats[30] = 0;
-        monster.stats[4] = 5;
-        monster.props[31] = 0;
-        swing();
-        assertEquals(0, monster.stats[4]);
-        assertEquals(8, monster.attrs[3]);
-        World.steps(20);
-        assertTrue(monster.hasFlag(128));
-        assertFalse(monster.canTargetUnit(hero));
-    }
-
-    @Test
     public void aPoisonedHeroLosesHpUntilThePoisonWearsOff() {
         monster.stats[13] = 2;
         monster.stats[19] = 100;

@@ -229,7 +229,7 @@ public class KindsTest {
     }
 
     @Test
-    public void aSlainMonsterDropsItsPickups() {
+    public void aSlainMonsterDropsItsPickupsAndTakesNoMoreHits() {
         Monster monster = World.find(Monster.class, 0);
         World.place(hero, 170, 200, 1);
         World.place(monster, 190, 200, 0);
@@ -242,6 +242,7 @@ public class KindsTest {
         World.steps(30);
         assertTrue(monster.hasFlag(128));
         assertEquals(3, pickups());
+        assertFalse(monster.canTargetUnit(hero));
     }
 
     @Test
