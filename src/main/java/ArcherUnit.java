@@ -234,17 +234,17 @@ public final class ArcherUnit extends Actor {
             // 按概率生成三类掉落物
             if (MathUtil.chance(state[31]) && state[33] >= 0) {
                 Pickup goodsP = Pickup.create((byte) 0, state[33]);
-                goodsP.setPosition((short) curX, (short) curY);
+                if (goodsP != null) goodsP.setPosition((short) curX, (short) curY);
             }
 
             if (MathUtil.chance(state[31]) && state[32] >= 0) {
                 Pickup goodsW = Pickup.create((byte) 1, state[32]);
-                goodsW.setPosition((short) curX, (short) curY);
+                if (goodsW != null) goodsW.setPosition((short) curX, (short) curY);
             }
 
             if (MathUtil.chance(state[31]) && state[34] > 0) {
                 Pickup goodsL = Pickup.create((byte) 2, state[34]);
-                goodsL.setPosition((short) curX, (short) curY);
+                if (goodsL != null) goodsL.setPosition((short) curX, (short) curY);
             }
         }
 

@@ -107,6 +107,7 @@ public final class Bullet
     bullet.state[10] = MathUtil.cosScaled(speed, moveDir);
     bullet.state[11] = MathUtil.sinScaled(speed, moveDir);
     bullet.state[16] = damage;
+    bullet.offset[0] = bullet.offset[1] = 0;
 
     bullet.owner = owner;
 

@@ -279,10 +279,13 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    /** Stops the loop and saves the actors (the hero with its gold and bag). */
+    /**
+     * Stops the loop and saves the actors (the hero with its gold and bag); while the hero is
+     * dead the last save stays, as the restart after a death would restore it.
+     */
     public static final void shutdown() {
         running = false;
-        if (loading) {
+        if (loading || hero.stats[4] == 0) {
             return;
         }
         try {

@@ -277,18 +277,24 @@ public final class Infantry extends Actor
 			// Each drop rolls the same chance on its own, so one death can yield several pickups.
 			if (MathUtil.chance(attributes[31]) && attributes[33] >= 0)
 			{
-				(pickup = Pickup.create( (byte) 0, attributes[33])).setPosition( (short) cellX,
-					  (short) cellY);
+				if ( (pickup = Pickup.create( (byte) 0, attributes[33])) != null)
+				{
+					pickup.setPosition( (short) cellX, (short) cellY);
+				}
 			}
 			if (MathUtil.chance(attributes[31]) && attributes[32] >= 0)
 			{
-				(pickup = Pickup.create( (byte) 1, attributes[32])).setPosition( (short) cellX,
-					  (short) cellY);
+				if ( (pickup = Pickup.create( (byte) 1, attributes[32])) != null)
+				{
+					pickup.setPosition( (short) cellX, (short) cellY);
+				}
 			}
 			if (MathUtil.chance(attributes[31]) && attributes[34] > 0)
 			{
-				(pickup = Pickup.create( (byte) 2, attributes[34])).setPosition( (short) cellX,
-					  (short) cellY);
+				if ( (pickup = Pickup.create( (byte) 2, attributes[34])) != null)
+				{
+					pickup.setPosition( (short) cellX, (short) cellY);
+				}
 			}
 		}
 		super.spawnEffects();

@@ -278,15 +278,15 @@ public final class Monster extends Actor {
             // count for the first two drops, but the third needs an id above 0.
             if (MathUtil.chance(this.props[31]) && this.props[33] >= 0) {
                 Pickup it = Pickup.create((byte) 0, this.props[33]); 
-                it.setPosition((short) col, (short) row); 
+                if (it != null) it.setPosition((short) col, (short) row); 
             }
             if (MathUtil.chance(this.props[31]) && this.props[32] >= 0) {
                 Pickup id = Pickup.create((byte) 1, this.props[32]); 
-                id.setPosition((short) col, (short) row);
+                if (id != null) id.setPosition((short) col, (short) row);
             }
             if (MathUtil.chance(this.props[31]) && this.props[34] > 0) {
                 Pickup ip = Pickup.create((byte) 2, this.props[34]); 
-                ip.setPosition((short) col, (short) row);
+                if (ip != null) ip.setPosition((short) col, (short) row);
             }
         }
         super.updateDeath();

@@ -263,14 +263,10 @@ public final class TileMap
 			map.spriteRefs[i] = stream.readInt();
 		}
 		map.cellCount = stream.readShort();
-		// A single read() may fill less than the whole array, because its return value is ignored
-		// here.
 		map.cellIndices = new byte[map.cellCount << 1];
-		//noinspection ResultOfMethodCallIgnored
-		stream.read(map.cellIndices);
+		stream.readFully(map.cellIndices);
 		map.cellSizes = new byte[map.cellCount];
-		//noinspection ResultOfMethodCallIgnored
-		stream.read(map.cellSizes);
+		stream.readFully(map.cellSizes);
 		// These offset tables hold count+1 entries, so the span of item n runs from offsets[n] to
 		// offsets[n+1].
 		map.cellOffsets = new short[map.cellCount + 1];
@@ -286,11 +282,9 @@ public final class TileMap
 		}
 		map.sequenceCount = stream.readShort();
 		map.sequenceFlags = new byte[map.sequenceCount];
-		//noinspection ResultOfMethodCallIgnored
-		stream.read(map.sequenceFlags);
+		stream.readFully(map.sequenceFlags);
 		map.frameCounts = new byte[map.sequenceCount];
-		//noinspection ResultOfMethodCallIgnored
-		stream.read(map.frameCounts);
+		stream.readFully(map.frameCounts);
 		map.sequenceOffsets = new short[map.sequenceCount + 1];
 		for (int i = 0; i < map.sequenceOffsets.length; i++)
 		{
@@ -318,8 +312,7 @@ public final class TileMap
 		map.extraCount = stream.readShort();
 		// Extra records are 5 bytes each.
 		map.extraData = new byte[ (map.extraCount * 5)];
-		//noinspection ResultOfMethodCallIgnored
-		stream.read(map.extraData);
+		stream.readFully(map.extraData);
 		// This call allocates currentIds with all zeros, so every layer starts at variant 0 and
 		// palette 0.
 		map.copyDefaultIds();

@@ -148,6 +148,17 @@ public class BagTest {
             assertNotNull(Inventory.drugs[0]);
             assertEquals(100, hero.attrs[8]);
             assertTrue(World.find(Monster.class, 0).hasFlag(128));
+
+            // leaving while the hero lies dead keeps that save
+            monster = World.find(Monster.class, 1);
+            monster.stats[8] = 1000;
+            assertTrue(hero.canTargetUnit(monster));
+            World.steps(20);
+            assertTrue(hero.hasFlag(128));
+            GameState.shutdown();
+            World.load();
+            assertEquals(100, GameState.hero.stats[4]);
+            assertEquals(77, GameState.hero.gold);
         } finally {
             RecordStore.deleteRecordStore("save");
         }

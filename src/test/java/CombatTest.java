@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -90,5 +91,12 @@ public class CombatTest {
         }
         assertEquals(-1, toWall.state[0]);
         assertEquals(0, Tiles.tileAt(toWall.state[6], toWall.state[7]));
+
+        // it ended mid-animation; the next bullet in its place starts at the first frame
+        Bullet next = Bullet.add("", 2 | 4, archer.attrs[6], 23, -1, 40, 60, 0, 0, 90, 10, 9,
+                archer);
+        assertSame(toWall, next);
+        assertEquals(0, next.offset[0]);
+        assertEquals(0, next.offset[1]);
     }
 }

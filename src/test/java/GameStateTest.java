@@ -1,6 +1,13 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +32,19 @@ public class GameStateTest {
         World.find(Monster.class, 1);
         World.find(PlayerUnit.class, 1);
         World.find(Wanderer.class, 2);
+    }
+
+    @Test
+    public void anAnimationLoadsTheSameFromAStreamThatReadsAByteAtATime() throws Exception {
+        // a phone's resource stream may hand out less than asked for in one read
+        InputStream file = getClass().getResourceAsStream("/m6.bin");
+        Vector<InputStream> bytes = new Vector<InputStream>();
+        for (int b = file.read(); b >= 0; b = file.read()) {
+            bytes.add(new ByteArrayInputStream(new byte[] {(byte) b}));
+        }
+        TileMap map = TileMap.load(new DataInputStream(new SequenceInputStream(bytes.elements())));
+        assertArrayEquals(TileMap.maps[6].frameCounts, map.frameCounts);
+        assertArrayEquals(TileMap.maps[6].sequenceData, map.sequenceData);
     }
 
     @Test

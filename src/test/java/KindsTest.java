@@ -243,6 +243,17 @@ public class KindsTest {
         assertTrue(monster.hasFlag(128));
         assertEquals(3, pickups());
         assertFalse(monster.canTargetUnit(hero));
+
+        // with every pickup slot taken, the next death drops nothing
+        while (GameState.freeSlot() >= 0) {
+            Pickup.create((byte) 2, 1);
+        }
+        Monster other = World.find(Monster.class, 1);
+        other.props[31] = 100;
+        other.setState((short) 8);
+        World.steps(30);
+        assertTrue(other.hasFlag(128));
+        assertEquals(GameState.slots.length, pickups());
     }
 
     @Test
