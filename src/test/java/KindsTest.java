@@ -142,6 +142,16 @@ public class KindsTest {
         assertEquals(x, arrow.state[6]);
         Bullet.updateAll();
         assertEquals(x - 10, arrow.state[6]);
+
+        // shooting up, its arrow sets off inside its own body and is not taken for a hit
+        World.place(hero, 250, 120, 0);
+        World.place(shooter, 250, 200, 2);
+        shooter.skillTimer = 0;
+        shooter.frameMap[30] = 100;
+        for (int t = 0; t < 20; t++) {
+            GameState.step();
+            assertTrue(shooter.attrs[3] != 7);
+        }
     }
 
     @Test
