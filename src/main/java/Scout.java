@@ -217,7 +217,7 @@ public final class Scout extends Actor
 	}
 
 	/**
-	 * Every path returns false, so no attacker can hit a Scout.
+	 * States 7 and 2, and state 6 while rest stays positive, cannot be hit.
 	 */
 	public final boolean canTargetUnit(Actor attacker)
 	{
@@ -227,7 +227,7 @@ public final class Scout extends Actor
 		{
 			return false;
 		}
-		return false;
+		return super.canTargetUnit(attacker);
 	}
 
 	public final boolean canTargetEvent(Bullet bullet)

@@ -115,7 +115,7 @@ public class KindsTest {
     }
 
     @Test
-    public void aScoutDropsFallingBulletsAndTakesNoHit() {
+    public void aScoutDropsFallingBulletsThatSpareItAndTheHerosSwingHurtsIt() {
         Scout scout = World.find(Scout.class, -1);
         World.place(hero, 200, 280, 1);
         World.place(scout, 200, 180, 0);
@@ -124,9 +124,16 @@ public class KindsTest {
         int y = drop.state[7];
         Bullet.updateAll();
         assertEquals(y + 15, drop.state[7]);
-        assertFalse(scout.canTargetUnit(hero));
         assertFalse(scout.tryHitBullet(drop));
         assertEquals(30, scout.stats[4]);
+
+        World.place(hero, 170, 180, 1);
+        World.place(scout, 190, 180, 0);
+        scout.waitTicks = 100;
+        Actor.input.press(Keys.FIRE);
+        World.steps(5);
+        assertEquals(6, scout.attrs[3]);
+        assertTrue(scout.stats[4] < 30);
     }
 
     @Test
