@@ -20,7 +20,10 @@ public class CMIDlet extends MIDlet
 	public final void pauseApp()
 	{
 		// currentScreen is still null here if pause comes before startApp.
-		currentScreen.hideNotify();
+		if (currentScreen != null)
+		{
+			currentScreen.hideNotify();
+		}
 	}
 
 	public final void destroyApp(boolean unconditional)

@@ -13,11 +13,10 @@ public final class LoadTask implements Runnable {
     }
 
     public final void run() {
-        // running is cleared as soon as the thread starts, before load finishes, so another start
-        // may overlap the load.
-        running = 0;
+        // running is cleared once load finishes, so no other start overlaps the load.
         GameState t = world;
         world.load();
+        running = 0;
     }
 
     public static final void start(String title, String text, int delay_balance) {

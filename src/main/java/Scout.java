@@ -232,8 +232,8 @@ public final class Scout extends Actor
 
 	public final boolean canTargetEvent(Bullet bullet)
 	{
-		// Scout reacts only to bullets that it fired itself.
-		if (bullet.owner != this)
+		// Scout does not react to bullets that it fired itself.
+		if (bullet.owner == this)
 		{
 			return false;
 		}

@@ -9,12 +9,13 @@ public final class Sprite {
     private static final int[] TRANSFORMS = {0, 5, 3, 6, 2, 1, 4, 7};
 
     private Image image;
+    private final Image original;
     private final int width;
     private Sprite source;
     private int palette;
 
     public Sprite(Image image, int frameWidth) {
-        this.image = image;
+        this.image = this.original = image;
         this.width = frameWidth;
         this.source = this;
     }
@@ -27,7 +28,7 @@ public final class Sprite {
         if (base == source && palette == this.palette) {
             return;
         }
-        Image from = base.image;
+        Image from = base.original;
         int[] rgb = new int[from.getWidth() * from.getHeight()];
         from.getRGB(rgb, 0, from.getWidth(), 0, 0, from.getWidth(), from.getHeight());
         for (int n = 0; n < palette % 3; n++) {

@@ -80,7 +80,7 @@ public final class TileMap
 	}
 
 	/**
-	 * When no base id matches, i ends at layerCount and indexes past defaultIds, which throws.
+	 * Returns null when no layer has that base id.
 	 */
 	private Sprite findSprite(int id)
 	{
@@ -94,7 +94,7 @@ public final class TileMap
 		}
 		// The lookup returns the variant that draw last chose for this layer, not the base sprite
 		// itself.
-		return sprites[defaultIds[i]];
+		return (i < layerCount) ? sprites[defaultIds[i]] : null;
 	}
 
 	/**

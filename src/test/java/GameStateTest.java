@@ -4,10 +4,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,39 @@ public class GameStateTest {
         TileMap map = TileMap.load(new DataInputStream(new SequenceInputStream(bytes.elements())));
         assertArrayEquals(TileMap.maps[6].frameCounts, map.frameCounts);
         assertArrayEquals(TileMap.maps[6].sequenceData, map.sequenceData);
+    }
+
+    @Test
+    public void aPauseBeforeTheStartIsTaken() {
+        GameState screen = CMIDlet.currentScreen;
+        CMIDlet.currentScreen = null;
+        try {
+            CMIDlet.instance.pauseApp();
+        } finally {
+            CMIDlet.currentScreen = screen;
+        }
+    }
+
+    @Test
+    public void aPartWhoseSpriteIsNoLayerIsNotDrawn() throws Exception {
+        // one layer (sprite 0), one frame whose only part is of sprite 7
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write(new byte[] {0, 1, 0, 0, 0, 0, 0});
+        out.writeShort(1);
+        out.writeInt(7 << 16);
+        out.write(new byte[] {0, 1, 0, 0, 1});
+        short[] rest = {0, 1, 1, 0, 0, 1};
+        for (int i = 0; i < rest.length; i++) {
+            out.writeShort(rest[i]);
+        }
+        out.write(new byte[] {0, 1});
+        rest = new short[] {0, 2, 1, 1 << 10, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        for (int i = 0; i < rest.length; i++) {
+            out.writeShort(rest[i]);
+        }
+        TileMap map = TileMap.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        map.draw(Image.createImage(16, 16).getGraphics(), 0, 0, 8, 8, false);
     }
 
     @Test
