@@ -177,8 +177,7 @@ public final class Bullet
           {
             for (int m = 0; m < GameState.actors.length; m++)
             {
-              // a bullet passes over the one that fired it
-              if ((GameState.actors[m] != POOL[k].owner) && (MathUtil.overlaps(hitMask, GameState.actors[m].hitBox())) &&
+              if ((MathUtil.overlaps(hitMask, GameState.actors[m].hitBox())) &&
                 (GameState.actors[m].tryHitBullet(POOL[k])) &&
                 ((POOL[k].state[2] & 0x40) != 64))
               {

@@ -404,7 +404,9 @@ public final class PlayerUnit2 extends Actor {
   }
 
   public final boolean tryHitBullet(Bullet bullet) {
-    if ((((this.attrs[ 3 ] == 7) ? 1 : 0) |
+    // Only the hero's bullets can hit it, so no other bullet (its own arrow) makes it block.
+    if ((((bullet.owner != GameState.hero) ? 1 : 0) |
+        ((this.attrs[ 3 ] == 7) ? 1 : 0) |
         ((this.attrs[ 3 ] == 2) ? 1 : 0) |
         ((this.attrs[ 3 ] == 6) && (this.charges > 0) ? 1 : 0)) != 0) {
       return false;
