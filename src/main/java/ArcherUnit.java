@@ -24,7 +24,6 @@ public final class ArcherUnit extends Actor {
 
     public final void initSlots() {
         params = new int[33];
-        state[15] = state[15];
         params[8] = state[23];
         params[9] = state[24];
 
@@ -102,8 +101,7 @@ public final class ArcherUnit extends Actor {
      * Resetting to action 0 does not return here, so canStrike below can still switch to action 9.
      */
     public final void planMove() {
-        boolean inReach;
-        if (!(inReach = inRange(state[15]))) {
+        if (!inRange(state[15])) {
             setTarget((short) getSide());
             waitTimer = 10;
             setAction((short) 0);
@@ -228,8 +226,6 @@ public final class ArcherUnit extends Actor {
         if (isAnimDone()) {
             int curX = state[8] / Tiles.tileWidth() * Tiles.tileWidth() + 1;
             int curY = state[9] / Tiles.tileHeight() * Tiles.tileHeight() + 1;
-            int x = 0;
-            int y = 0;
 
             // 按概率生成三类掉落物
             if (MathUtil.chance(state[31]) && state[33] >= 0) {

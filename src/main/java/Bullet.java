@@ -64,8 +64,7 @@ public final class Bullet
 
   private void animate()
   {
-    TileMap map;
-    (map = TileMap.maps[this.state[3]]).advanceFrame((short)this.state[4], this.offset);
+    TileMap.maps[this.state[3]].advanceFrame((short)this.state[4], this.offset);
   }
 
   public static final Bullet add(String name, int flags, int spriteId, int anim, int endAnim, int x, int y, int accelAngle, int accel, int angle, int speed, int damage, Actor owner)
@@ -89,8 +88,8 @@ public final class Bullet
     // degrees to the 256-step circle used by the lookup tables
     int accelDir = (accelAngle * 256 / 360);
     int moveDir = (angle * 256 / 360);
-    Bullet bullet;
-    (bullet = POOL[freeIndex]).state[0] = freeIndex;
+    Bullet bullet = POOL[freeIndex];
+    bullet.state[0] = freeIndex;
     bullet.state[1] = 0;
     bullet.state[2] = flags;
     bullet.state[3] = spriteId;
@@ -135,9 +134,7 @@ public final class Bullet
 
   public final void draw(Graphics graphics, int viewX, int viewY)
   {
-    TileMap map = null;
-
-    map = TileMap.maps[this.state[3]];
+    TileMap map = TileMap.maps[this.state[3]];
 
     boolean mirrored = (this.state[2] & 0x20) == 32;
 

@@ -80,9 +80,8 @@ public final class Equipment {
         if (mode == 0) {
             sep = "&";
         }
-        String str = "";
         int type = getStat(0);
-        String result = str + "< " + GameTables.weaponNames[id] + " >" + sep;
+        String result = "< " + GameTables.weaponNames[id] + " >" + sep;
         for (int j = 0,k = 0; j < ATTR_TABLE[type].length; j++) {
             k = ATTR_TABLE[type][j];
             if (stats[k] != -32768) {

@@ -137,8 +137,7 @@ public final class Equipment2 {
         case 0:
             // For script 0, this subtracts every mapped attribute from the player's stats, undoing
             // the buff. A category of -1 marks a column with no stat.
-            for (int i = 0; i < GameTables.itemStats[this.drugId].length; i++) {
-                int attr = i;
+            for (int attr = 0; attr < GameTables.itemStats[this.drugId].length; attr++) {
                 if (this.getEffectValue(attr) != Integer.MIN_VALUE) {
                     short id = GameTables.itemCategories[attr];
                     if (id != -1)

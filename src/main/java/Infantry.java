@@ -338,7 +338,7 @@ public final class Infantry extends Actor
 				b = true;
 			}
 		}
-		return (b == true) ? true : false;
+		return b;
 	}
 
 	public final boolean canTargetUnit(Actor attacker)

@@ -14,16 +14,15 @@ public final class LoadTask implements Runnable {
 
     public final void run() {
         // running is cleared once load finishes, so no other start overlaps the load.
-        GameState t = world;
         world.load();
         running = 0;
     }
 
-    public static final void start(String title, String text, int delay_balance) {
+    public static final void start(String title, String text, int level) {
         if (running != 0) return;
         LoadTask.title = title;
         LoadTask.text = text;
-        LoadTask.level = delay_balance;
+        LoadTask.level = level;
         Thread t = new Thread(new LoadTask());
         running = 1;
         t.start();

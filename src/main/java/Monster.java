@@ -49,7 +49,6 @@ public final class Monster extends Actor {
      */
     public final void initAttributes() {
         this.stats = new int[33];
-        this.props[15] = this.props[15];
         this.stats[8] = this.props[23];
         this.stats[9] = this.props[24];
         this.stats[26] = this.props[22];
@@ -272,21 +271,19 @@ public final class Monster extends Actor {
             // corner plus 1. For example, x 37 with 16-pixel tiles gives 33.
             short col = (short) (this.props[8] / Tiles.tileWidth() * Tiles.tileWidth() + 1);
             short row = (short) (this.props[9] / Tiles.tileHeight() * Tiles.tileHeight() + 1);
-            boolean j = false;
-            boolean k = false;
             // Each drop rolls the same chance from props[31] on its own. Item ids of 0 and up
             // count for the first two drops, but the third needs an id above 0.
             if (MathUtil.chance(this.props[31]) && this.props[33] >= 0) {
                 Pickup it = Pickup.create((byte) 0, this.props[33]); 
-                if (it != null) it.setPosition((short) col, (short) row); 
+                if (it != null) it.setPosition(col, row); 
             }
             if (MathUtil.chance(this.props[31]) && this.props[32] >= 0) {
                 Pickup id = Pickup.create((byte) 1, this.props[32]); 
-                if (id != null) id.setPosition((short) col, (short) row);
+                if (id != null) id.setPosition(col, row);
             }
             if (MathUtil.chance(this.props[31]) && this.props[34] > 0) {
                 Pickup ip = Pickup.create((byte) 2, this.props[34]); 
-                if (ip != null) ip.setPosition((short) col, (short) row);
+                if (ip != null) ip.setPosition(col, row);
             }
         }
         super.updateDeath();
@@ -368,7 +365,6 @@ public final class Monster extends Actor {
                 (this.props[3] == 6 && this.stateTimer > 0)) {
             return false;
         }
-        boolean attack = false;
         int chance;
         if (this.directionTo(GameState.player) == this.props[15]) {
             chance = this.stats[30];
@@ -391,7 +387,6 @@ public final class Monster extends Actor {
                 (this.props[3] == 6 && this.stateTimer > 0)) {
             return false;
         }
-        boolean attack = false;
         int chance;
         if (this.directionTo(GameState.player) == this.props[15]) {
             chance = this.stats[30];

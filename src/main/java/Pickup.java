@@ -118,10 +118,8 @@ public final class Pickup extends Actor {
       this.stepIndex -= 1;
       if (this.stepIndex < 0) {
         this.phase = 1;
-        short[] attrs = this.attrs;
-
         // Moving to the resting frame, which is the next sprite after the flying one.
-        attrs[7] += 1;
+        this.attrs[7] += 1;
       } else {
         this.stepX = MathUtil.cosScaled(STEP_COUNTS[this.stepIndex], this.launchSpeed);
         this.stepY = MathUtil.sinScaled(STEP_COUNTS[this.stepIndex], this.launchSpeed);
@@ -195,12 +193,12 @@ public final class Pickup extends Actor {
   }
 
   static {
-    DEFAULTS[4] = ((short) 0);
-    DEFAULTS[5] = ((short)-1);
+    DEFAULTS[4] = 0;
+    DEFAULTS[5] = -1;
 
     DEFAULTS[6] = GameState.defaults[1];
-    DEFAULTS[7] = ((short) 0);
-    DEFAULTS[8] = ((short) 0);
-    DEFAULTS[9] = ((short) 0);
+    DEFAULTS[7] = 0;
+    DEFAULTS[8] = 0;
+    DEFAULTS[9] = 0;
   }
 }

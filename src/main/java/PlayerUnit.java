@@ -53,7 +53,6 @@ public final class PlayerUnit extends Actor {
      */
     public final void initSlots() {
         params = new int[33];
-        state[15] = state[15];
         params[8] = state[23];
         params[9] = state[24];
 
@@ -147,8 +146,7 @@ public final class PlayerUnit extends Actor {
      * in the same tick replaces that reset.
      */
     public final void planMove() {
-        boolean inReach;
-        if (!(inReach = inRange(state[15]))) {
+        if (!inRange(state[15])) {
             setTarget((short) getSide());
             waitTimer = 10;
             setAction((short) 0);
@@ -217,7 +215,7 @@ public final class PlayerUnit extends Actor {
             showText(-1, "\u9632\u5fa1");
         }
         short savedValue = (short) params[2];
-        params[2] = (short) TileMap.maps[state[6]].getNibble2(state[7], counters[0]);
+        params[2] = TileMap.maps[state[6]].getNibble2(state[7], counters[0]);
         inRange(getSide());
         params[2] = savedValue;
         if (isAnimDone()) {
@@ -273,8 +271,6 @@ public final class PlayerUnit extends Actor {
         if (isAnimDone()) {
             int curX = state[8] / Tiles.tileWidth() * Tiles.tileWidth() + 1;
             int curY = state[9] / Tiles.tileHeight() * Tiles.tileHeight() + 1;
-            int x = 0;
-            int y = 0;
 
             // 按概率生成三类掉落物
             if (MathUtil.chance(state[31]) && state[33] >= 0) {

@@ -25,8 +25,6 @@ public final class PlayerUnit2 extends Actor {
     // take attrs[44].
     frameMap = new int[ 33 ];
 
-    // Self-assignment with no effect.
-    this.attrs[15] = this.attrs[15];
     this.frameMap[ 8 ] = this.attrs[ 23 ];
     this.frameMap[ 9 ] = this.attrs[ 24 ];
     this.frameMap[ 26 ] = this.attrs[ 22 ];
@@ -377,8 +375,6 @@ public final class PlayerUnit2 extends Actor {
       return false;
     }
 
-    boolean flag = false;
-
     // block chance depends on how the unit faces the hero
     int i;
     // Facing the hero gives the full block chance frameMap[30]; otherwise one third or two thirds
@@ -411,8 +407,6 @@ public final class PlayerUnit2 extends Actor {
         ((this.attrs[ 3 ] == 6) && (this.charges > 0) ? 1 : 0)) != 0) {
       return false;
     }
-
-    boolean flag = false;
 
     int i;
     if (directionTo(GameState.hero) == this.attrs[ 15 ]) {

@@ -213,7 +213,7 @@ public final class Scout extends Actor
 				b = true;
 			}
 		}
-		return (b == true) ? true : false;
+		return b;
 	}
 
 	/**

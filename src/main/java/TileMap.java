@@ -35,7 +35,7 @@ public final class TileMap
 	{
 		// A frame takes two shorts in sequenceData; the first holds the cell in its low 10 bits
 		// and the duration in bits 10 to 14.
-		int cell = (sequenceData[sequenceOffsets[sequence] + (frame << 1)] >> 0) &
+		int cell = (sequenceData[sequenceOffsets[sequence] + (frame << 1)]) &
 			  0x3ff;
 		for (int i = 0; i < cellSizes[cell]; i++)
 		{
@@ -107,11 +107,9 @@ public final class TileMap
 		{
 			currentIds = new short[layerCount];
 		}
-		for (short[] tmp = new short[layerCount]; ; )
-		{
-			System.arraycopy(currentIds, 0, tmp, 0, layerCount);
-			return tmp;
-		}
+		short[] tmp = new short[layerCount];
+		System.arraycopy(currentIds, 0, tmp, 0, layerCount);
+		return tmp;
 	}
 
 	/**
@@ -120,7 +118,7 @@ public final class TileMap
 	 */
 	public final short[] getPalette(byte index, int sequence, int frame)
 	{
-		int s = (sequenceData[sequenceOffsets[sequence] + (frame << 1)] >> 0) &
+		int s = (sequenceData[sequenceOffsets[sequence] + (frame << 1)]) &
 			  0x3ff;
 		switch (index)
 		{
@@ -147,10 +145,9 @@ public final class TileMap
 
 	public final boolean hasFrameFlag(int sequence, int frame)
 	{
-		short s;
 		// The second short of a frame holds four 4-bit fields, which the getNibble methods read
 		// out.
-		if ( (s = sequenceData[sequenceOffsets[sequence] + ( (frame << 1) + 1)]) !=
+		if (sequenceData[sequenceOffsets[sequence] + ( (frame << 1) + 1)] !=
 			  0)
 		{
 			return true;
@@ -160,29 +157,25 @@ public final class TileMap
 
 	public final int getNibble0(int sequence, int frame)
 	{
-		short s;
-		return (s = sequenceData[sequenceOffsets[sequence] + ( (frame << 1) + 1)]) &
+		return sequenceData[sequenceOffsets[sequence] + ( (frame << 1) + 1)] &
 			  0xf;
 	}
 
 	public final int getNibble1(int sequence, int frame)
 	{
-		short s;
-		return ( (s = sequenceData[sequenceOffsets[sequence] +
+		return ( (sequenceData[sequenceOffsets[sequence] +
 			  ( (frame << 1) + 1)]) & 0xf0) >> 4;
 	}
 
 	public final int getNibble2(int sequence, int frame)
 	{
-		short s;
-		return ( (s = sequenceData[sequenceOffsets[sequence] +
+		return ( (sequenceData[sequenceOffsets[sequence] +
 			  ( (frame << 1) + 1)]) & 0xf00) >> 8;
 	}
 
 	public final int getNibble3(int sequence, int frame)
 	{
-		short s;
-		return ( (s = sequenceData[sequenceOffsets[sequence] +
+		return ( (sequenceData[sequenceOffsets[sequence] +
 			  ( (frame << 1) + 1)]) & 0xf000) >> 12;
 	}
 

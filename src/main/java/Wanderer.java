@@ -24,7 +24,6 @@ public final class Wanderer extends Actor {
 
     public final void initAttributes() {
         this.stats = new int[23];
-        this.props[15] = this.props[15];
         this.stats[21] = this.props[18];
         this.stats[3] = this.props[17];
         this.stats[2] = this.props[16];
