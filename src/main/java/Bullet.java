@@ -16,7 +16,7 @@ public final class Bullet
 
   static
   {
-    for (int i = 0; i < 40; i++)
+    for (int i = 0; i < POOL.length; i++)
     {
       POOL[i] = new Bullet();
       POOL[i].state[0] = -1;
@@ -76,8 +76,8 @@ public final class Bullet
       return null;
     }
 
-    // freeIndex reaching 40 means the pool is full.
-    if (freeIndex == 40)
+    // freeIndex reaching the pool's length means the pool is full.
+    if (freeIndex == POOL.length)
     {
       return null;
     }
@@ -116,7 +116,7 @@ public final class Bullet
     freeIndex += 1;
 
     // advance to the next unused pool slot
-    for (int j = freeIndex; j < 40; j++)
+    for (int j = freeIndex; j < POOL.length; j++)
     {
       if (POOL[j].state[0] < 0)
       {
@@ -149,7 +149,7 @@ public final class Bullet
 
     int angle = 0;
     // Runs from high to low index, over live slots only.
-    for (int k = 39; k >= 0; k--)
+    for (int k = POOL.length - 1; k >= 0; k--)
     {
       if (POOL[k].state[0] >= 0)
       {
@@ -166,7 +166,7 @@ public final class Bullet
           map = TileMap.maps[POOL[k].state[3]];
 
           hitMask = new short[4];
-          System.arraycopy(map.getPalette((byte)2, POOL[k].state[4], POOL[k].offset[0]), 0, hitMask, 0, 4);
+          System.arraycopy(map.getPalette(TileMap.PALETTE_B, POOL[k].state[4], POOL[k].offset[0]), 0, hitMask, 0, 4);
 
           MathUtil.stampMask(hitMask, POOL[k].state[6], POOL[k].state[7]);
 

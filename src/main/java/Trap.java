@@ -60,8 +60,8 @@ public final class Trap extends Actor {
         if ((dx > Tiles.tileWidth()) || (dy > Tiles.tileHeight())) {
           return;
         }
-        // Input 16384 is consumed only after the adjacency check passes.
-        if (input.consume(16384))
+        // Fire is consumed only after the adjacency check passes.
+        if (input.consume(Keys.FIRE))
         {
           // With no value in attrs[23], the trap opens at once; otherwise an event 13 handles the
           // cost.
