@@ -394,10 +394,6 @@ public class Actor {
         return frameInfo[1] == 0 && TileMap.maps[attrs[6]].getNibble0(attrs[7], frameInfo[0]) != 0;
     }
 
-    public final boolean canAct() {
-        return isDamageFrame();
-    }
-
     public final boolean isHitFrame() {
         return isDamageFrame();
     }
@@ -411,32 +407,12 @@ public class Actor {
         dealtHurt = TileMap.maps[attrs[6]].getNibble1(attrs[7], frameInfo[0]);
     }
 
-    public final void act() {
-        playAttackEffect();
-    }
-
-    public final void applyMotion() {
-        playAttackEffect();
-    }
-
-    public final void prepareShot() {
-        playAttackEffect();
-    }
-
     /** Ticks the current frame skips ahead (nibble 3). */
     public final int getStepOffset() {
         return TileMap.maps[attrs[6]].getNibble3(attrs[7], frameInfo[0]);
     }
 
-    public final int getRegen() {
-        return getStepOffset();
-    }
-
     public final int frameStep() {
-        return getStepOffset();
-    }
-
-    public final int charge() {
         return getStepOffset();
     }
 
@@ -458,10 +434,6 @@ public class Actor {
     public final void setDirection(short d) {
         attrs[15] = d;
         updateFrame();
-    }
-
-    public final void setTarget(short d) {
-        setDirection(d);
     }
 
     public final void setFacing(short d) {
@@ -500,34 +472,14 @@ public class Actor {
         return (short) (dy < 0 ? 2 : 3);
     }
 
-    public final short indexOf(Actor other) {
-        return directionTo(other);
-    }
-
     /** The direction behind the actor. */
     public final int oppositeDirection() {
         return attrs[15] ^ 1;
     }
 
-    public final int getSide() {
-        return oppositeDirection();
-    }
-
-    public final int nextFacing() {
-        return oppositeDirection();
-    }
-
-    public final int randomDirection() {
-        return oppositeDirection();
-    }
-
     /** The unit vector of a direction. */
     public static final short[] toFacing(int direction) {
         return FACINGS[direction & 3];
-    }
-
-    public static final short[] teamOf(int direction) {
-        return toFacing(direction);
     }
 
     public static final short[] facingCode(int direction) {
@@ -552,32 +504,12 @@ public class Actor {
         return true;
     }
 
-    public final boolean inRange(int direction) {
-        return move(direction);
-    }
-
     public final boolean tryMove(int direction) {
-        return move(direction);
-    }
-
-    public final boolean isFacing(int direction) {
         return move(direction);
     }
 
     /** Hurt type 0: the actor stands and takes it. */
     public final void updateRecoil() {
-    }
-
-    public final void meleeHit() {
-        updateRecoil();
-    }
-
-    public final void stepBack() {
-        updateRecoil();
-    }
-
-    public final void tickIdleAi() {
-        updateRecoil();
     }
 
     /** Hurt types 1 and 2: pushed away from the attacker, which the actor faces. */
@@ -588,18 +520,6 @@ public class Actor {
             move(oppositeDirection());
             stats[2] = speed;
         }
-    }
-
-    public final void rangedHit() {
-        updateKnockback();
-    }
-
-    public final void recoil() {
-        updateKnockback();
-    }
-
-    public final void tickMoveAi() {
-        updateKnockback();
     }
 
     // ---- boxes
@@ -615,20 +535,12 @@ public class Actor {
         return box(TileMap.PALETTE_A);
     }
 
-    public final short[] getTeam() {
-        return getAttackBox();
-    }
-
     public final short[] attackBox() {
         return getAttackBox();
     }
 
     public final short[] getHitBox() {
         return box(TileMap.PALETTE_B);
-    }
-
-    public final short[] getTargetTeam() {
-        return getHitBox();
     }
 
     public final short[] getBodyBox() {
@@ -728,19 +640,11 @@ public class Actor {
         return (flagBits & bits) != 0;
     }
 
-    public final boolean hasStatus(int bits) {
-        return hasFlag(bits);
-    }
-
     public final void setFlag(int bits) {
         flagBits |= bits;
     }
 
     public final void trigger(int bits) {
-        setFlag(bits);
-    }
-
-    public final void reset(int bits) {
         setFlag(bits);
     }
 
@@ -753,7 +657,7 @@ public class Actor {
     }
 
     /** Sets the draw layer (attrs[4]). */
-    public final void setHealth(short layer) {
+    public final void setLayer(short layer) {
         attrs[4] = layer;
     }
 

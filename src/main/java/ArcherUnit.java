@@ -101,8 +101,8 @@ public final class ArcherUnit extends Actor {
      * Resetting to action 0 does not return here, so canStrike below can still switch to action 9.
      */
     public final void planMove() {
-        if (!inRange(state[15])) {
-            setTarget((short) getSide());
+        if (!move(state[15])) {
+            setDirection((short) oppositeDirection());
             waitTimer = 10;
             setAction((short) 0);
         }
@@ -111,7 +111,7 @@ public final class ArcherUnit extends Actor {
             return;
         }
         if (isAnimDone()) {
-            setTarget((short) MathUtil.randomInt(4));
+            setDirection((short) MathUtil.randomInt(4));
             waitTimer = 10;
             setAction((short) 0);
         }
@@ -123,10 +123,10 @@ public final class ArcherUnit extends Actor {
     public final void performSkill() {
         ++tickCount;
         if ((tickCount == 1 || isAnimDone()) && cooldown == 0) {
-            setTarget(indexOf(GameState.player));
+            setDirection(directionTo(GameState.player));
             cooldown = (byte) params[32];
         }
-        boolean inReach = inRange(state[15]);
+        boolean inReach = move(state[15]);
         if (!canStrike() || !inReach) {
             waitTimer = 15;
             setAction((short) 0);
@@ -146,12 +146,12 @@ public final class ArcherUnit extends Actor {
      * with counters[1] at zero.
      */
     public final void updateTimers() {
-        if (!hasTarget && getRegen() > 0) {
-            counters[1] += getRegen();
+        if (!hasTarget && getStepOffset() > 0) {
+            counters[1] += getStepOffset();
         }
         if (isTimeToAct()) {
-            act();
-            if (canAct()) {
+            playAttackEffect();
+            if (isDamageFrame()) {
                 hasTarget = findTarget();
             }
         }
@@ -165,7 +165,7 @@ public final class ArcherUnit extends Actor {
     }
 
     /**
-     * params[2] briefly holds the frame nibble so inRange sees it, then gets restored.
+     * params[2] briefly holds the frame nibble so move sees it, then gets restored.
      */
     public final void castSpell() {
         ++tickCount;
@@ -174,7 +174,7 @@ public final class ArcherUnit extends Actor {
         }
         short savedValue = (short) params[2];
         params[2] = TileMap.maps[state[6]].getNibble2(state[7], counters[0]);
-        inRange(getSide());
+        move(oppositeDirection());
         params[2] = savedValue;
         if (isAnimDone()) {
             if (MathUtil.chance(params[31])) {
@@ -196,13 +196,13 @@ public final class ArcherUnit extends Actor {
             default:
                 break;
             case 0:
-                meleeHit();
+                updateRecoil();
                 break;
             case 1:
-                rangedHit();
+                updateKnockback();
                 break;
             case 2:
-                rangedHit();
+                updateKnockback();
                 if (counters[0] + 1 >= TileMap.maps[state[6]].frameCounts[state[7]]) {
                     if (counters[1] > 20) {
                         if (MathUtil.roll(1, 100)) {
@@ -248,19 +248,19 @@ public final class ArcherUnit extends Actor {
     }
 
     public final boolean canStrike() {
-        return MathUtil.inArea(teamOf(state[15]), state[8], state[9], params[24],
+        return MathUtil.inArea(toFacing(state[15]), state[8], state[9], params[24],
                                params[25], GameState.player.state[8], GameState.player.state[9]);
     }
 
     public final boolean canGuard() {
-        return MathUtil.inArea(teamOf(state[15]), state[8], state[9], params[26],
+        return MathUtil.inArea(toFacing(state[15]), state[8], state[9], params[26],
                                params[27], GameState.player.state[8], GameState.player.state[9]);
     }
 
     public final boolean findTarget() {
         int hit = 0;
         for (int i = 0; i < GameState.actors.length; ++i) {
-            if (MathUtil.roll(getTeam(), GameState.actors[i].getTargetTeam()) && GameState.actors[i].canTargetUnit(this)) {
+            if (MathUtil.overlaps(getAttackBox(), GameState.actors[i].getHitBox()) && GameState.actors[i].canTargetUnit(this)) {
                 hit = 1;
             }
         }
@@ -276,15 +276,15 @@ public final class ArcherUnit extends Actor {
         if ((state[3] != 7) && (state[3] != 2) &&
             ((state[3] != 6) || (reserve <= 0))) {
             int chance = 0;
-            if (indexOf(GameState.player) == state[15]) {
+            if (directionTo(GameState.player) == state[15]) {
                 chance = params[30];
-            } else if (getSide() == indexOf(GameState.player)) {
+            } else if (oppositeDirection() == directionTo(GameState.player)) {
                 chance = params[30] / 3;
             } else {
                 chance = (params[30] / 3) * 2;
             }
             if (MathUtil.chance(chance) && !flags[2]) {
-                setTarget(indexOf(actor));
+                setDirection(directionTo(actor));
                 setAction((short) 7);
                 return false;
             }
@@ -297,9 +297,9 @@ public final class ArcherUnit extends Actor {
         if ((state[3] != 7) && (state[3] != 2) &&
             ((state[3] != 6) || (reserve <= 0))) {
             int chance = 0;
-            if (indexOf(GameState.player) == state[15]) {
+            if (directionTo(GameState.player) == state[15]) {
                 chance = params[30];
-            } else if (getSide() == indexOf(GameState.player)) {
+            } else if (oppositeDirection() == directionTo(GameState.player)) {
                 chance = params[30] / 3;
             } else {
                 chance = (params[30] / 3) * 2;

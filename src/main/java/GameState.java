@@ -222,7 +222,7 @@ public final class GameState extends Canvas implements Runnable {
                 hero.showMessage(0, "-" + pendingDamage + "金");
                 Actor.input.clear();
                 pendingSource.setState((short) 8);
-                pendingSource.setHealth((short) 50);
+                pendingSource.setLayer((short) 50);
             } else {
                 hero.showMessage(-1, "金钱不足" + pendingDamage);
             }

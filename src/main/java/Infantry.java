@@ -100,7 +100,7 @@ public final class Infantry extends Actor
 	{
 		if (tryMove(attributes[15]) == false)
 		{
-			setFacing( (short) nextFacing());
+			setFacing( (short) oppositeDirection());
 			waitTicks = 10;
 			setState( (short) 0);
 		}
@@ -165,7 +165,7 @@ public final class Infantry extends Actor
 		TileMap map;
 		if (isActiveFrame() == true)
 		{
-			applyMotion();
+			playAttackEffect();
 			if (isHitFrame() == true)
 			{
 				done = isCovered();
@@ -210,7 +210,7 @@ public final class Infantry extends Actor
 		short savedSpeed = (short) stats[2];
 		stats[2] = TileMap.maps[attributes[6]].getNibble2(attributes[7],
 			  counters[0]);
-		tryMove(nextFacing());
+		tryMove(oppositeDirection());
 		stats[2] = savedSpeed;
 		if (isAnimationDone())
 		{
@@ -235,17 +235,17 @@ public final class Infantry extends Actor
 		{
 			case 0:
 			{
-				stepBack();
+				updateRecoil();
 				break;
 			}
 			case 1:
 			{
-				recoil();
+				updateKnockback();
 				break;
 			}
 			case 2:
 			{
-				recoil();
+				updateKnockback();
 				if (counters[0] + 1 >= TileMap.maps[attributes[6]].
 					  frameCounts[attributes[7]] && counters[1] > 20)
 				{
@@ -351,7 +351,7 @@ public final class Infantry extends Actor
 			return false;
 		}
 		else if (MathUtil.chance(directionTo(GameState.player) == attributes[15] ? stats[30] :
-			  (nextFacing() == directionTo(GameState.player) ?
+			  (oppositeDirection() == directionTo(GameState.player) ?
 			   stats[30] / 3 : (stats[30] / 3 * 2))) &&
 			  flags[2] == false)
 		{
@@ -371,7 +371,7 @@ public final class Infantry extends Actor
 			return false;
 		}
 		else if (MathUtil.chance(directionTo(GameState.player) == attributes[15] ? stats[30] :
-			  (nextFacing() == directionTo(GameState.player) ?
+			  (oppositeDirection() == directionTo(GameState.player) ?
 			   stats[30] / 3 : (stats[30] / 3 * 2))) &&
 			  flags[2] == false)
 		{

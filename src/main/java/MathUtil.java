@@ -109,10 +109,6 @@ public final class MathUtil {
         return a[0] < b[0] + b[2] && b[0] < a[0] + a[2] && a[1] < b[1] + b[3] && b[1] < a[1] + a[3];
     }
 
-    public static final boolean roll(short[] a, short[] b) {
-        return overlaps(a, b);
-    }
-
     public static final boolean rectsOverlap(short[] a, short[] b) {
         return overlaps(a, b);
     }

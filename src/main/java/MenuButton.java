@@ -50,7 +50,7 @@ public final class MenuButton extends Actor
 				// Only the first actor is checked here.
 				for (int i = 0; i < 1; i++)
 				{
-					if (GameState.actors[i].hasStatus(8))
+					if (GameState.actors[i].hasFlag(8))
 					{
 						GameState.actors[i].setState( (short) 0);
 					}

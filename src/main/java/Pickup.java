@@ -39,8 +39,8 @@ public final class Pickup extends Actor {
     pickup.attrs[8] = 0;
     pickup.attrs[9] = 0;
 
-    pickup.reset( 8 );
-    pickup.reset(16);
+    pickup.setFlag( 8 );
+    pickup.setFlag(16);
 
     // Allows one "bag full" message per pickup.
     pickup.bagFullWarned = true;

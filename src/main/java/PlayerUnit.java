@@ -146,8 +146,8 @@ public final class PlayerUnit extends Actor {
      * in the same tick replaces that reset.
      */
     public final void planMove() {
-        if (!inRange(state[15])) {
-            setTarget((short) getSide());
+        if (!move(state[15])) {
+            setDirection((short) oppositeDirection());
             waitTimer = 10;
             setAction((short) 0);
         }
@@ -156,7 +156,7 @@ public final class PlayerUnit extends Actor {
             return;
         }
         if (isAnimDone()) {
-            setTarget((short) MathUtil.randomInt(4));
+            setDirection((short) MathUtil.randomInt(4));
             waitTimer = 10;
             setAction((short) 0);
         }
@@ -169,10 +169,10 @@ public final class PlayerUnit extends Actor {
     public final void performSkill() {
         ++tickCount;
         if ((tickCount == 1 || isAnimDone()) && cooldown == 0) {
-            setTarget(indexOf(GameState.player));
+            setDirection(directionTo(GameState.player));
             cooldown = (byte) params[32];
         }
-        boolean inReach = inRange(state[15]);
+        boolean inReach = move(state[15]);
         // Both checks can pass, so action 5 set below may replace the fallback to action 0 made
         // here.
         if (!canStrike() || !inReach) {
@@ -186,15 +186,15 @@ public final class PlayerUnit extends Actor {
     }
 
     /**
-     * While no target is held, regen is added to counters[1] every tick.
+     * Until a hit lands, the step offset is added to counters[1] every tick.
      */
     public final void updateTimers() {
-        if (!hasTarget && getRegen() > 0) {
-            counters[1] += getRegen();
+        if (!hasTarget && getStepOffset() > 0) {
+            counters[1] += getStepOffset();
         }
         if (isTimeToAct()) {
-            act();
-            if (canAct()) {
+            playAttackEffect();
+            if (isDamageFrame()) {
                 hasTarget = findTarget();
             }
         }
@@ -206,7 +206,7 @@ public final class PlayerUnit extends Actor {
     }
 
     /**
-     * params[2] is swapped for the current frame's nibble only for the duration of the inRange
+     * params[2] is swapped for the current frame's nibble only for the duration of the move
      * call, then restored, so the stored value stays unchanged.
      */
     public final void castSpell() {
@@ -216,7 +216,7 @@ public final class PlayerUnit extends Actor {
         }
         short savedValue = (short) params[2];
         params[2] = TileMap.maps[state[6]].getNibble2(state[7], counters[0]);
-        inRange(getSide());
+        move(oppositeDirection());
         params[2] = savedValue;
         if (isAnimDone()) {
             if (MathUtil.chance(params[31])) {
@@ -239,13 +239,13 @@ public final class PlayerUnit extends Actor {
             default:
                 break;
             case 0:
-                meleeHit();
+                updateRecoil();
                 break;
             case 1:
-                rangedHit();
+                updateKnockback();
                 break;
             case 2:
-                rangedHit();
+                updateKnockback();
                 if (counters[0] + 1 >= TileMap.maps[state[6]].frameCounts[state[7]]) {
                     if (counters[1] > 20) {
                         if (MathUtil.roll(1, 100)) {
@@ -295,12 +295,12 @@ public final class PlayerUnit extends Actor {
     }
 
     public final boolean canStrike() {
-        return MathUtil.inArea(teamOf(state[15]), state[8], state[9], params[24],
+        return MathUtil.inArea(toFacing(state[15]), state[8], state[9], params[24],
                                params[25], GameState.player.state[8], GameState.player.state[9]);
     }
 
     public final boolean canGuard() {
-        return MathUtil.inArea(teamOf(state[15]), state[8], state[9], params[26],
+        return MathUtil.inArea(toFacing(state[15]), state[8], state[9], params[26],
                                params[27], GameState.player.state[8], GameState.player.state[9]);
     }
 
@@ -310,7 +310,7 @@ public final class PlayerUnit extends Actor {
     public final boolean findTarget() {
         int hit = 0;
         for (int i = 0; i < GameState.actors.length; ++i) {
-            if (MathUtil.roll(getTeam(), GameState.actors[i].getTargetTeam()) && GameState.actors[i].canTargetUnit(this)) {
+            if (MathUtil.overlaps(getAttackBox(), GameState.actors[i].getHitBox()) && GameState.actors[i].canTargetUnit(this)) {
                 hit = 1;
             }
         }
@@ -320,22 +320,22 @@ public final class PlayerUnit extends Actor {
 
     /**
      * Not interruptible while in actions 7 or 2, or in 6 with reserve left. Evade chance is full
-     * params[30] when facing the player, a third when the player is on getSide, and otherwise two
+     * params[30] when facing the player, a third when the player is behind it, and otherwise two
      * thirds; e.g. 30 gives 30, 10 or 20.
      */
     public final boolean attackActor(Actor actor) {
         if ((state[3] != 7) && (state[3] != 2) &&
             ((state[3] != 6) || (reserve <= 0))) {
             int chance = 0;
-            if (indexOf(GameState.player) == state[15]) {
+            if (directionTo(GameState.player) == state[15]) {
                 chance = params[30];
-            } else if (getSide() == indexOf(GameState.player)) {
+            } else if (oppositeDirection() == directionTo(GameState.player)) {
                 chance = params[30] / 3;
             } else {
                 chance = (params[30] / 3) * 2;
             }
             if (MathUtil.chance(chance) && !flags[2]) {
-                setTarget(indexOf(actor));
+                setDirection(directionTo(actor));
                 setAction((short) 7);
                 // A successful evade returns false and skips the base damage handling.
                 return false;
@@ -349,9 +349,9 @@ public final class PlayerUnit extends Actor {
         if ((state[3] != 7) && (state[3] != 2) &&
             ((state[3] != 6) || (reserve <= 0))) {
             int chance = 0;
-            if (indexOf(GameState.player) == state[15]) {
+            if (directionTo(GameState.player) == state[15]) {
                 chance = params[30];
-            } else if (getSide() == indexOf(GameState.player)) {
+            } else if (oppositeDirection() == directionTo(GameState.player)) {
                 chance = params[30] / 3;
             } else {
                 chance = (params[30] / 3) * 2;

@@ -105,11 +105,11 @@ public final class PlayerUnit2 extends Actor {
   }
 
   public final void tickMove() {
-    // A false result from isFacing makes the unit pick a random direction and idle for 10 ticks.
-    boolean flag = isFacing(this.attrs[ 15 ]);
+    // A blocked move makes the unit turn around and idle for 10 ticks.
+    boolean flag = move(this.attrs[ 15 ]);
 
     if (!flag) {
-      setDirection((short) randomDirection());
+      setDirection((short) oppositeDirection());
       this.delay = 10;
       setAction((short) 0);
     }
@@ -136,9 +136,9 @@ public final class PlayerUnit2 extends Actor {
       }
     }
 
-    boolean flag = isFacing(this.attrs[ 15 ]);
+    boolean flag = move(this.attrs[ 15 ]);
 
-    // Losing range or the facing check drops back to idle with a 15-tick pause.
+    // Losing range or a blocked move drops back to idle with a 15-tick pause.
     if (!inRange() || !flag) {
       this.delay = 15;
       setAction((short) 0);
@@ -161,13 +161,13 @@ public final class PlayerUnit2 extends Actor {
   }
 
   public final void shoot() {
-    // charge() is added to counters[1] only while the previous shot hit nothing.
-    if ((!this.hasTarget) && (charge() > 0)) {
-      this.counters[ 1 ] += charge();
+    // getStepOffset() is added to counters[1] only while the previous shot hit nothing.
+    if ((!this.hasTarget) && (getStepOffset() > 0)) {
+      this.counters[ 1 ] += getStepOffset();
     }
 
     if (isReady()) {
-      prepareShot();
+      playAttackEffect();
       if (canFire()) {
         this.hasTarget = collidesWithTraps();
         // Only mode 0 fires a projectile; mode 1 plays its animation without one.
@@ -255,10 +255,10 @@ public final class PlayerUnit2 extends Actor {
 
     // step using the current frame's value, then restore the original one
     short s = (short) this.frameMap[ 2 ];
-    // frameMap[2] is swapped for a per-frame map value only around the isFacing call so that call
+    // frameMap[2] is swapped for a per-frame map value only around the move call so that call
     // sees it.
     this.frameMap[ 2 ] = TileMap.maps[ this.attrs[ 6 ] ].getNibble2(this.attrs[ 7 ], this.counters[ 0 ]);
-    isFacing(randomDirection());
+    move(oppositeDirection());
     this.frameMap[ 2 ] = s;
 
     if (isAnimEnd()) {
@@ -280,13 +280,13 @@ public final class PlayerUnit2 extends Actor {
     switch (this.hurtType) {
 
       case 0:
-        tickIdleAi();
+        updateRecoil();
         break;
       case 1:
-        tickMoveAi();
+        updateKnockback();
         break;
       case 2:
-        tickMoveAi();
+        updateKnockback();
         // State 2 can stop early on its last frame, only when counters[1] exceeds 20 and a
         // 1-in-100 roll succeeds.
         if ((this.counters[ 0 ] + 1 >= TileMap.maps[ this.attrs[ 6 ] ].frameCounts[ this.attrs[ 7 ] ]) &&
@@ -382,7 +382,7 @@ public final class PlayerUnit2 extends Actor {
     if (directionTo(GameState.hero) == this.attrs[ 15 ]) {
       i = this.frameMap[ 30 ];
     } else {
-      if (randomDirection() == directionTo(GameState.hero)) {
+      if (oppositeDirection() == directionTo(GameState.hero)) {
         i = this.frameMap[ 30 ] / 3;
       } else {
         i = this.frameMap[ 30 ] / 3 * 2;
@@ -412,7 +412,7 @@ public final class PlayerUnit2 extends Actor {
     if (directionTo(GameState.hero) == this.attrs[ 15 ]) {
       i = this.frameMap[ 30 ];
     } else {
-      if (randomDirection() == directionTo(GameState.hero)) {
+      if (oppositeDirection() == directionTo(GameState.hero)) {
         i = this.frameMap[ 30 ] / 3;
       } else {
         i = this.frameMap[ 30 ] / 3 * 2;

@@ -89,7 +89,7 @@ public final class Scout extends Actor
 		}
 		if (tryMove(attributes[15]) == false)
 		{
-			setFacing((short) nextFacing());
+			setFacing((short) oppositeDirection());
 		}
 		return;
 	}
@@ -102,17 +102,17 @@ public final class Scout extends Actor
 		{
 			case 0:
 			{
-				stepBack();
+				updateRecoil();
 				break;
 			}
 			case 1:
 			{
-				recoil();
+				updateKnockback();
 				break;
 			}
 			case 2:
 			{
-				recoil();
+				updateKnockback();
 				if (counters[0] + 1 >= TileMap.maps[attributes[6]].
 					  frameCounts[attributes[7]] && counters[1] > 20)
 				{

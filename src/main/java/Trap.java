@@ -69,7 +69,7 @@ public final class Trap extends Actor {
           {
             input.clear();
             setAction((short)8);
-            setHealth((short)50);
+            setLayer((short)50);
           }
           else {
             GameState.pendingDamage = this.attrs[23];
