@@ -50,7 +50,6 @@ public class Actor {
 
     public int turnCooldown;
     public int cooldown;
-    public int flag;
 
     public int attackCooldown;
     public int recoverTimer;
@@ -58,20 +57,12 @@ public class Actor {
     public int skillTimer;
 
     public byte attackKind;
-    public byte phase;
-    public byte dir;
-    public byte mode;
 
-    public int hurtType;
+    public byte hurtType;
 
     public boolean hasHit;
-    public boolean hasTarget;
-    public boolean done;
 
-    public int stateTimer;
-    public int reserve;
-    public int rest;
-    public int charges;
+    public int immuneTicks;
 
     public int selectionSlot = -1;
 
@@ -127,15 +118,11 @@ public class Actor {
         }
         turnCooldown = countDown(turnCooldown);
         cooldown = countDown(cooldown);
-        flag = countDown(flag);
         attackCooldown = countDown(attackCooldown);
         recoverTimer = countDown(recoverTimer);
         timer = countDown(timer);
         skillTimer = countDown(skillTimer);
-        stateTimer = countDown(stateTimer);
-        reserve = countDown(reserve);
-        rest = countDown(rest);
-        charges = countDown(charges);
+        immuneTicks = countDown(immuneTicks);
         messageTicks = countDown(messageTicks);
         for (int i = 0; i < 3; i++) {
             if (statusFlags[i]) {
@@ -421,7 +408,7 @@ public class Actor {
     public final void setState(short s) {
         attrs[3] = s;
         stateTicks = tickCount = counter = ticks = 0;
-        hasHit = hasTarget = done = false;
+        hasHit = false;
         frameInfo[0] = frameInfo[1] = 0;
         stateSet = true;
         updateFrame();
@@ -559,7 +546,7 @@ public class Actor {
 
     /** Nothing hits the dead, itself, an actor it just hurt, or one enemy another. */
     private boolean canBeHitBy(Actor source) {
-        return source != this && !hasFlag(128) && attrs[3] != 8 && (attrs[3] != 6 || stateTimer <= 0)
+        return source != this && !hasFlag(128) && attrs[3] != 8 && (attrs[3] != 6 || immuneTicks <= 0)
                 && (this == GameState.hero || source == GameState.hero);
     }
 
@@ -615,9 +602,8 @@ public class Actor {
             setState((short) 8);
             return true;
         }
-        hurtType = hurt;
-        phase = mode = (byte) hurt;
-        stateTimer = reserve = rest = charges = IMMUNE_TICKS;
+        hurtType = (byte) hurt;
+        immuneTicks = IMMUNE_TICKS;
         setState((short) 6);
         setDirection(directionTo(source));
         return true;

@@ -146,13 +146,13 @@ public final class ArcherUnit extends Actor {
      * with counters[1] at zero.
      */
     public final void updateTimers() {
-        if (!hasTarget && getStepOffset() > 0) {
+        if (!hasHit && getStepOffset() > 0) {
             counters[1] += getStepOffset();
         }
         if (isTimeToAct()) {
             playAttackEffect();
             if (isDamageFrame()) {
-                hasTarget = findTarget();
+                hasHit = findTarget();
             }
         }
         if (attackKind == 1 && counters[0] == 4 && counters[1] == 0) {
@@ -187,12 +187,12 @@ public final class ArcherUnit extends Actor {
     }
 
     /**
-     * Phase 2 can end early on the last frame when counters[1] is over 20 and a roll passes.
+     * Hurt type 2 can end early on the last frame when counters[1] is over 20 and a roll passes.
      */
     public final void updateStance() {
         ++tickCount;
         boolean z = false;
-        switch (phase) {
+        switch (hurtType) {
             default:
                 break;
             case 0:
@@ -214,7 +214,7 @@ public final class ArcherUnit extends Actor {
         }
         if (z || (tickCount > 1 && isAnimDone())) {
             setAction((short) 0);
-            phase = 0;
+            hurtType = 0;
         }
     }
 
@@ -274,7 +274,7 @@ public final class ArcherUnit extends Actor {
      */
     public final boolean attackActor(Actor actor) {
         if ((state[3] != 7) && (state[3] != 2) &&
-            ((state[3] != 6) || (reserve <= 0))) {
+            ((state[3] != 6) || (immuneTicks <= 0))) {
             int chance = 0;
             if (directionTo(GameState.player) == state[15]) {
                 chance = params[30];
@@ -295,7 +295,7 @@ public final class ArcherUnit extends Actor {
 
     public final boolean attackEnemy(Bullet bullet) {
         if ((state[3] != 7) && (state[3] != 2) &&
-            ((state[3] != 6) || (reserve <= 0))) {
+            ((state[3] != 6) || (immuneTicks <= 0))) {
             int chance = 0;
             if (directionTo(GameState.player) == state[15]) {
                 chance = params[30];

@@ -37,7 +37,7 @@ public final class Infantry extends Actor
 		{
 			case 5:
 			{
-				dir = this.dir;
+				dir = attackKind;
 				break;
 			}
 			case 6:
@@ -121,13 +121,13 @@ public final class Infantry extends Actor
 	{
 		boolean canMove = false;
 		// The facing is aimed at the player on the first tick and again each time the animation
-		// finishes, while flag is 0.
+		// finishes, while turnCooldown is 0.
 		if ( (++counter == 1) || isAnimationDone() == true)
 		{
-			if (flag == 0)
+			if (turnCooldown == 0)
 			{
 				setFacing(directionTo(GameState.player));
-				flag = (byte) stats[32];
+				turnCooldown = (byte) stats[32];
 			}
 		}
 		if (tryMove(attributes[15]) == true)
@@ -143,7 +143,7 @@ public final class Infantry extends Actor
 		}
 		if (canAttackFar() == true && timer == 0)
 		{
-			dir = 0;
+			attackKind = 0;
 			setState( (short) 5);
 		}
 		return;
@@ -158,7 +158,7 @@ public final class Infantry extends Actor
 			targetX = getPlayer().attributes[8];
 			targetY = getPlayer().attributes[9];
 		}
-		if (done == false && frameStep() > 0)
+		if (hasHit == false && frameStep() > 0)
 		{
 			counters[1] += frameStep();
 		}
@@ -168,7 +168,7 @@ public final class Infantry extends Actor
 			playAttackEffect();
 			if (isHitFrame() == true)
 			{
-				done = isCovered();
+				hasHit = isCovered();
 			}
 		}
 		map = TileMap.maps[attributes[6]];
@@ -216,7 +216,7 @@ public final class Infantry extends Actor
 		{
 			if (MathUtil.chance(stats[31]))
 			{
-				dir = 0;
+				attackKind = 0;
 				setState( (short) 5);
 			}
 			else
@@ -231,7 +231,7 @@ public final class Infantry extends Actor
 	{
 		int flag = 0;
 		++counter;
-		switch (mode)
+		switch (hurtType)
 		{
 			case 0:
 			{
@@ -261,7 +261,7 @@ public final class Infantry extends Actor
 						  isAnimationDone()))
 		{
 			setState( (short) 0);
-			mode = 0;
+			hurtType = 0;
 		}
 		return;
 	}
@@ -343,10 +343,10 @@ public final class Infantry extends Actor
 
 	public final boolean canTargetUnit(Actor attacker)
 	{
-		// States 7 and 2, and state 6 while rest stays positive, cannot be hit.
+		// States 7 and 2, and state 6 while immuneTicks stays positive, cannot be hit.
 		if ( (attributes[3] == 7) ||
 			  (attributes[3] == 2) ||
-			  (attributes[3] == 6 && rest > 0))
+			  (attributes[3] == 6 && immuneTicks > 0))
 		{
 			return false;
 		}
@@ -366,7 +366,7 @@ public final class Infantry extends Actor
 	{
 		if ( (attributes[3] == 7) ||
 			  (attributes[3] == 2) ||
-			  (attributes[3] == 6 && rest > 0))
+			  (attributes[3] == 6 && immuneTicks > 0))
 		{
 			return false;
 		}

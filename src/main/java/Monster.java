@@ -78,16 +78,16 @@ public final class Monster extends Actor {
     public final void updateFrame() {
         int i = 0;
         switch (this.props[3]) {
-        // Only state 5 uses the phase; state 6 and all others read from phase 0.
+        // Only state 5 uses the attack kind; state 6 and all others read from kind 0.
         case 5: 
-            i = this.phase;
+            i = this.attackKind;
             break;
         case 6: 
             i = 0;
             break;
         }
         // Only kinds 0 and 1 pick a frame; any other kind keeps the current frame. The column is
-        // (phase << 2) + direction, so phase 1 facing 2 reads column 6, which lies past the
+        // (attackKind << 2) + direction, so kind 1 facing 2 reads column 6, which lies past the
         // four-entry rows and throws.
         if (this.kind == 0) {
             super.setFrame(normalFrames[this.props[3]][(i << 2) + this.props[15]]);
@@ -166,7 +166,7 @@ public final class Monster extends Actor {
             setState((short) 0);
         }
         if (isPlayerNearby() && this.attackCooldown == 0) { 
-            this.phase = 0;
+            this.attackKind = 0;
             setState((short) 5);
         }
     }
@@ -219,7 +219,7 @@ public final class Monster extends Actor {
         this.stats[2] = originalSpeed;
         if (isAnimationDone()) {
             if (MathUtil.chance(this.stats[31])) {
-                this.phase = 0;
+                this.attackKind = 0;
                 setState((short) 5);
             } else 
                 setState((short) 0);
@@ -362,7 +362,7 @@ public final class Monster extends Actor {
      */
     public final boolean takeHitFrom(Actor awatar) {
         if (this.props[3] == 7 || this.props[3] == 2 || 
-                (this.props[3] == 6 && this.stateTimer > 0)) {
+                (this.props[3] == 6 && this.immuneTicks > 0)) {
             return false;
         }
         int chance;
@@ -384,7 +384,7 @@ public final class Monster extends Actor {
 
     public final boolean takeBulletHit(Bullet bullet) {
         if (this.props[3] == 7 || this.props[3] == 2 || 
-                (this.props[3] == 6 && this.stateTimer > 0)) {
+                (this.props[3] == 6 && this.immuneTicks > 0)) {
             return false;
         }
         int chance;

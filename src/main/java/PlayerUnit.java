@@ -26,7 +26,7 @@ public final class PlayerUnit extends Actor {
     };
 
     /**
-     * Row 6 holds three groups of four, so action 6 in mode 1 accepts phase 0 to 2; e.g. phase 2
+     * Row 6 holds three groups of four, so action 6 in mode 1 accepts hurt type 0 to 2; e.g. type 2
      * with state[15] 1 reads index 9, frame 15.
      */
     public static final short[][] ACTION_TABLE_B = new short[][]{
@@ -81,7 +81,7 @@ public final class PlayerUnit extends Actor {
     }
 
     /**
-     * For action 5, attackKind picks the frame group, and for action 6 in mode 1, phase picks it;
+     * For action 5, attackKind picks the frame group, and for action 6 in mode 1, hurtType picks it;
      * any other action always uses group 0.
      */
     public final void applyAttack() {
@@ -91,7 +91,7 @@ public final class PlayerUnit extends Actor {
             z = attackKind;
             break;
         case 6:
-            if (mode == 1) z = phase;
+            if (mode == 1) z = hurtType;
             break;
         }
         switch (mode) {
@@ -189,13 +189,13 @@ public final class PlayerUnit extends Actor {
      * Until a hit lands, the step offset is added to counters[1] every tick.
      */
     public final void updateTimers() {
-        if (!hasTarget && getStepOffset() > 0) {
+        if (!hasHit && getStepOffset() > 0) {
             counters[1] += getStepOffset();
         }
         if (isTimeToAct()) {
             playAttackEffect();
             if (isDamageFrame()) {
-                hasTarget = findTarget();
+                hasHit = findTarget();
             }
         }
         // recoverTimer from params[29] blocks the guard in performSkill until it returns to zero.
@@ -229,13 +229,13 @@ public final class PlayerUnit extends Actor {
     }
 
     /**
-     * Phase 2 may end early only on the last animation frame, when counters[1] is above 20, and
+     * Hurt type 2 may end early only on the last animation frame, when counters[1] is above 20, and
      * after passing a roll.
      */
     public final void updateStance() {
         ++tickCount;
         boolean z = false;
-        switch (phase) {
+        switch (hurtType) {
             default:
                 break;
             case 0:
@@ -259,7 +259,7 @@ public final class PlayerUnit extends Actor {
         // ending this one on its first tick.
         if (z || (tickCount > 1 && isAnimDone())) {
             setAction((short) 0);
-            phase = 0;
+            hurtType = 0;
         }
     }
 
@@ -319,13 +319,13 @@ public final class PlayerUnit extends Actor {
     }
 
     /**
-     * Not interruptible while in actions 7 or 2, or in 6 with reserve left. Evade chance is full
+     * Not interruptible while in actions 7 or 2, or in 6 while immune. Evade chance is full
      * params[30] when facing the player, a third when the player is behind it, and otherwise two
      * thirds; e.g. 30 gives 30, 10 or 20.
      */
     public final boolean attackActor(Actor actor) {
         if ((state[3] != 7) && (state[3] != 2) &&
-            ((state[3] != 6) || (reserve <= 0))) {
+            ((state[3] != 6) || (immuneTicks <= 0))) {
             int chance = 0;
             if (directionTo(GameState.player) == state[15]) {
                 chance = params[30];
@@ -347,7 +347,7 @@ public final class PlayerUnit extends Actor {
 
     public final boolean attackEnemy(Bullet bullet) {
         if ((state[3] != 7) && (state[3] != 2) &&
-            ((state[3] != 6) || (reserve <= 0))) {
+            ((state[3] != 6) || (immuneTicks <= 0))) {
             int chance = 0;
             if (directionTo(GameState.player) == state[15]) {
                 chance = params[30];

@@ -54,7 +54,7 @@ public final class PlayerUnit2 extends Actor {
     switch (this.attrs[ 3 ]) {
 
       case 5:
-        byte0 = this.mode;
+        byte0 = this.attackKind;
         break;
 
       case 6:
@@ -152,9 +152,9 @@ public final class PlayerUnit2 extends Actor {
 
     // frameMap[28] is the chance of mode 1, which selects the second frame block in setFrame.
     if (MathUtil.roll(this.frameMap[ 28 ])) {
-      this.mode = 1;
+      this.attackKind = 1;
     } else {
-      this.mode = 0;
+      this.attackKind = 0;
     }
 
     setAction((short) 5);
@@ -162,16 +162,16 @@ public final class PlayerUnit2 extends Actor {
 
   public final void shoot() {
     // getStepOffset() is added to counters[1] only while the previous shot hit nothing.
-    if ((!this.hasTarget) && (getStepOffset() > 0)) {
+    if ((!this.hasHit) && (getStepOffset() > 0)) {
       this.counters[ 1 ] += getStepOffset();
     }
 
     if (isReady()) {
       playAttackEffect();
       if (canFire()) {
-        this.hasTarget = collidesWithTraps();
+        this.hasHit = collidesWithTraps();
         // Only mode 0 fires a projectile; mode 1 plays its animation without one.
-        if (this.mode == 0) {
+        if (this.attackKind == 0) {
           // spawn the projectile one tile ahead in the facing direction
           switch (this.attrs[ 15 ]) {
             case 0:
@@ -265,7 +265,7 @@ public final class PlayerUnit2 extends Actor {
       // At the end of the defend animation, frameMap[31] is the chance to counter with a mode 0
       // attack.
       if (MathUtil.roll(this.frameMap[ 31 ])) {
-        this.mode = 0;
+        this.attackKind = 0;
         setAction((short) 5);
       } else {
         setAction((short) 0);
@@ -368,10 +368,10 @@ public final class PlayerUnit2 extends Actor {
   }
 
   public final boolean tryHit(Actor actor) {
-    // Actions 7 and 2, and action 6 while charges remain, ignore hits completely.
+    // Actions 7 and 2, and action 6 while immune, ignore hits completely.
     if ((((this.attrs[ 3 ] == 7) ? 1 : 0) |
         ((this.attrs[ 3 ] == 2) ? 1 : 0) |
-        ((this.attrs[ 3 ] == 6) && (this.charges > 0) ? 1 : 0)) != 0) {
+        ((this.attrs[ 3 ] == 6) && (this.immuneTicks > 0) ? 1 : 0)) != 0) {
       return false;
     }
 
@@ -404,7 +404,7 @@ public final class PlayerUnit2 extends Actor {
     if ((((bullet.owner != GameState.hero) ? 1 : 0) |
         ((this.attrs[ 3 ] == 7) ? 1 : 0) |
         ((this.attrs[ 3 ] == 2) ? 1 : 0) |
-        ((this.attrs[ 3 ] == 6) && (this.charges > 0) ? 1 : 0)) != 0) {
+        ((this.attrs[ 3 ] == 6) && (this.immuneTicks > 0) ? 1 : 0)) != 0) {
       return false;
     }
 

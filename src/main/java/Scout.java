@@ -39,7 +39,7 @@ public final class Scout extends Actor
 		{
 			case 5:
 			{
-				dir = this.dir;
+				dir = attackKind;
 				break;
 			}
 			case 6:
@@ -98,7 +98,7 @@ public final class Scout extends Actor
 	{
 		int flag = 0;
 		++counter;
-		switch (mode)
+		switch (hurtType)
 		{
 			case 0:
 			{
@@ -127,7 +127,7 @@ public final class Scout extends Actor
 		if (flag != 0 || (counter > 1 &&
 						  isAnimationDone()))
 		{
-			mode = 0;
+			hurtType = 0;
 			setState( (short) 0);
 		}
 	}
@@ -217,13 +217,13 @@ public final class Scout extends Actor
 	}
 
 	/**
-	 * States 7 and 2, and state 6 while rest stays positive, cannot be hit.
+	 * States 7 and 2, and state 6 while immuneTicks stays positive, cannot be hit.
 	 */
 	public final boolean canTargetUnit(Actor attacker)
 	{
 		if (attributes[3] == 7 ||
 			  attributes[3] == 2 ||
-			  (attributes[3] == 6 && rest > 0))
+			  (attributes[3] == 6 && immuneTicks > 0))
 		{
 			return false;
 		}

@@ -84,7 +84,7 @@ public class KindsTest {
         Actor.input.press(Keys.FIRE);
         World.steps(5);
         assertEquals(6, unit.attrs[3]);
-        assertEquals(2, unit.phase);
+        assertEquals(2, unit.hurtType);
         assertEquals(16, unit.attrs[7]);
     }
 
