@@ -74,7 +74,7 @@ public final class ArcherUnit extends Actor {
         }
         switch (state[3]) {
         case 9:
-            performSkill();
+            chasePlayer();
             return true;
         case 10:
             return true;
@@ -90,7 +90,7 @@ public final class ArcherUnit extends Actor {
         if (flags[2]) {
             return;
         }
-        if (canStrike()) {
+        if (isPlayerInRange()) {
             setAction((short) 9);
             return;
         }
@@ -98,7 +98,8 @@ public final class ArcherUnit extends Actor {
     }
 
     /**
-     * Resetting to action 0 does not return here, so canStrike below can still switch to action 9.
+     * Resetting to action 0 does not return here, so the range check below can still switch to
+     * action 9.
      */
     public final void planMove() {
         if (!move(state[15])) {
@@ -106,7 +107,7 @@ public final class ArcherUnit extends Actor {
             waitTimer = 10;
             setAction((short) 0);
         }
-        if (canStrike()) {
+        if (isPlayerInRange()) {
             setAction((short) 9);
             return;
         }
@@ -120,18 +121,18 @@ public final class ArcherUnit extends Actor {
     /**
      * A params[28] roll gives attackKind 1, the second frame group of action 5.
      */
-    public final void performSkill() {
+    public final void chasePlayer() {
         ++tickCount;
         if ((tickCount == 1 || isAnimDone()) && cooldown == 0) {
             setDirection(directionTo(GameState.player));
             cooldown = (byte) params[32];
         }
         boolean inReach = move(state[15]);
-        if (!canStrike() || !inReach) {
+        if (!isPlayerInRange() || !inReach) {
             waitTimer = 15;
             setAction((short) 0);
         }
-        if (canGuard() && recoverTimer == 0) {
+        if (isPlayerNearby() && recoverTimer == 0) {
             if (MathUtil.chance(params[28])) {
                 attackKind = 1;
             } else {
@@ -152,7 +153,7 @@ public final class ArcherUnit extends Actor {
         if (isTimeToAct()) {
             playAttackEffect();
             if (isDamageFrame()) {
-                hasHit = findTarget();
+                hasHit = hitTargets();
             }
         }
         if (attackKind == 1 && counters[0] == 4 && counters[1] == 0) {
@@ -247,17 +248,17 @@ public final class ArcherUnit extends Actor {
         super.drawOverlay();
     }
 
-    public final boolean canStrike() {
+    public final boolean isPlayerInRange() {
         return MathUtil.inArea(toFacing(state[15]), state[8], state[9], params[24],
                                params[25], GameState.player.state[8], GameState.player.state[9]);
     }
 
-    public final boolean canGuard() {
+    public final boolean isPlayerNearby() {
         return MathUtil.inArea(toFacing(state[15]), state[8], state[9], params[26],
                                params[27], GameState.player.state[8], GameState.player.state[9]);
     }
 
-    public final boolean findTarget() {
+    public final boolean hitTargets() {
         int hit = 0;
         for (int i = 0; i < GameState.actors.length; ++i) {
             if (MathUtil.overlaps(getAttackBox(), GameState.actors[i].getHitBox()) && GameState.actors[i].canTargetUnit(this)) {

@@ -62,7 +62,7 @@ public final class Infantry extends Actor
 		{
 			case 9:
 			{
-				attackTick();
+				chasePlayer();
 				return true;
 			}
 			case 10:
@@ -84,7 +84,7 @@ public final class Infantry extends Actor
 		{
 			return;
 		}
-		if (canAttackNear())
+		if (isPlayerInRange())
 		{
 			setState( (short) 9);
 			return;
@@ -104,7 +104,7 @@ public final class Infantry extends Actor
 			waitTicks = 10;
 			setState( (short) 0);
 		}
-		if (canAttackNear() == true)
+		if (isPlayerInRange() == true)
 		{
 			setState( (short) 9);
 		}
@@ -117,7 +117,7 @@ public final class Infantry extends Actor
 		return;
 	}
 
-	public final void attackTick()
+	public final void chasePlayer()
 	{
 		boolean canMove = false;
 		// The facing is aimed at the player on the first tick and again each time the animation
@@ -136,12 +136,12 @@ public final class Infantry extends Actor
 		}
 		// Retreats into idle with a 15-tick cooldown once the player leaves near range or the unit
 		// is blocked; far range with the timer at 0 overrides this.
-		if (canAttackNear() == false || canMove == false)
+		if (isPlayerInRange() == false || canMove == false)
 		{
 			waitTicks = 15;
 			setState( (short) 0);
 		}
-		if (canAttackFar() == true && timer == 0)
+		if (isPlayerNearby() == true && timer == 0)
 		{
 			attackKind = 0;
 			setState( (short) 5);
@@ -168,7 +168,7 @@ public final class Infantry extends Actor
 			playAttackEffect();
 			if (isHitFrame() == true)
 			{
-				hasHit = isCovered();
+				hasHit = hitTargets();
 			}
 		}
 		map = TileMap.maps[attributes[6]];
@@ -300,7 +300,7 @@ public final class Infantry extends Actor
 		super.spawnEffects();
 	}
 
-	public final boolean canAttackNear()
+	public final boolean isPlayerInRange()
 	{
 		if (MathUtil.inFacingRange(Actor.facingCode(attributes[15]),
 								   attributes[8], attributes[9], stats[24],
@@ -312,7 +312,7 @@ public final class Infantry extends Actor
 		return false;
 	}
 
-	public final boolean canAttackFar()
+	public final boolean isPlayerNearby()
 	{
 		if (MathUtil.inFacingRange(Actor.facingCode(attributes[15]),
 								   attributes[8], attributes[9], stats[26],
@@ -324,7 +324,7 @@ public final class Infantry extends Actor
 		return false;
 	}
 
-	public final boolean isCovered()
+	public final boolean hitTargets()
 	{
 		int i;
 		boolean b = false;

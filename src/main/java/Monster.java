@@ -109,7 +109,7 @@ public final class Monster extends Actor {
                 splitClone();
                 return true;
             case 9:
-                summonClone();
+                chasePlayer();
                 return true;
             default:
                 return false;
@@ -150,7 +150,7 @@ public final class Monster extends Actor {
     }
 
     //追击玩家
-    public final void summonClone() {
+    public final void chasePlayer() {
         this.stateTicks++;
         if (this.stateTicks == 1 || isAnimationDone()) {
             if (this.turnCooldown == 0) {
@@ -181,7 +181,7 @@ public final class Monster extends Actor {
             playAttackEffect();
             // hasHit is overwritten on every damage frame, so a later miss clears an earlier hit.
             if (isDamageFrame()) 
-                this.hasHit = canHitAnyTarget();
+                this.hasHit = hitTargets();
         }
         if (isAnimationDone()) {
             this.attackCooldown = (short) this.stats[29];
@@ -341,7 +341,7 @@ public final class Monster extends Actor {
                 .props[9]);
     }
 
-    public final boolean canHitAnyTarget() {
+    public final boolean hitTargets() {
         int i = 0;
         for (int j = 0; j < GameState.targets.length; j++) {
             if (MathUtil.rectsOverlap(this.getAttackBox(), GameState.targets[j].getHitBox()) 

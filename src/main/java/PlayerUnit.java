@@ -81,8 +81,8 @@ public final class PlayerUnit extends Actor {
     }
 
     /**
-     * For action 5, attackKind picks the frame group, and for action 6 in mode 1, hurtType picks it;
-     * any other action always uses group 0.
+     * For action 5, attackKind picks the frame group, and for action 6 in mode 1, hurtType picks
+     * it; any other action always uses group 0.
      */
     public final void applyAttack() {
         byte z = 0;
@@ -114,7 +114,7 @@ public final class PlayerUnit extends Actor {
         }
         switch (state[3]) {
         case 9:
-            performSkill();
+            chasePlayer();
             return true;
         case 10:
             return true;
@@ -134,7 +134,7 @@ public final class PlayerUnit extends Actor {
         if (flags[2]) {
             return;
         }
-        if (canStrike()) {
+        if (isPlayerInRange()) {
             setAction((short) 9);
             return;
         }
@@ -151,7 +151,7 @@ public final class PlayerUnit extends Actor {
             waitTimer = 10;
             setAction((short) 0);
         }
-        if (canStrike()) {
+        if (isPlayerInRange()) {
             setAction((short) 9);
             return;
         }
@@ -166,7 +166,7 @@ public final class PlayerUnit extends Actor {
      * Retargets the player on the first tick or when the animation ends, but only once cooldown
      * has reached zero; cooldown is then reloaded from params[32].
      */
-    public final void performSkill() {
+    public final void chasePlayer() {
         ++tickCount;
         if ((tickCount == 1 || isAnimDone()) && cooldown == 0) {
             setDirection(directionTo(GameState.player));
@@ -175,11 +175,11 @@ public final class PlayerUnit extends Actor {
         boolean inReach = move(state[15]);
         // Both checks can pass, so action 5 set below may replace the fallback to action 0 made
         // here.
-        if (!canStrike() || !inReach) {
+        if (!isPlayerInRange() || !inReach) {
             waitTimer = 15;
             setAction((short) 0);
         }
-        if (canGuard() && recoverTimer == 0) {
+        if (isPlayerNearby() && recoverTimer == 0) {
             attackKind = 0;
             setAction((short) 5);
         }
@@ -195,10 +195,10 @@ public final class PlayerUnit extends Actor {
         if (isTimeToAct()) {
             playAttackEffect();
             if (isDamageFrame()) {
-                hasHit = findTarget();
+                hasHit = hitTargets();
             }
         }
-        // recoverTimer from params[29] blocks the guard in performSkill until it returns to zero.
+        // recoverTimer from params[29] blocks the attack in chasePlayer until it returns to zero.
         if (isAnimDone()) {
             recoverTimer = (short) params[29];
             setAction((short) 0);
@@ -294,12 +294,12 @@ public final class PlayerUnit extends Actor {
         super.drawOverlay();
     }
 
-    public final boolean canStrike() {
+    public final boolean isPlayerInRange() {
         return MathUtil.inArea(toFacing(state[15]), state[8], state[9], params[24],
                                params[25], GameState.player.state[8], GameState.player.state[9]);
     }
 
-    public final boolean canGuard() {
+    public final boolean isPlayerNearby() {
         return MathUtil.inArea(toFacing(state[15]), state[8], state[9], params[26],
                                params[27], GameState.player.state[8], GameState.player.state[9]);
     }
@@ -307,7 +307,7 @@ public final class PlayerUnit extends Actor {
     /**
      * Every actor is checked with no early exit, so all rolls are made even after a match.
      */
-    public final boolean findTarget() {
+    public final boolean hitTargets() {
         int hit = 0;
         for (int i = 0; i < GameState.actors.length; ++i) {
             if (MathUtil.overlaps(getAttackBox(), GameState.actors[i].getHitBox()) && GameState.actors[i].canTargetUnit(this)) {

@@ -77,7 +77,7 @@ public final class PlayerUnit2 extends Actor {
 
       // Action 9 is the chase-and-attack state and runs every tick; action 10 just holds.
       case 9:
-        startAttack();
+        chasePlayer();
         return true;
 
       case 10:
@@ -125,7 +125,7 @@ public final class PlayerUnit2 extends Actor {
     }
   }
 
-  public final void startAttack() {
+  public final void chasePlayer() {
     this.ticks++;
     // Re-aim only on the first attack tick or at an animation end, and only once the cooldown is
     // zero; the cooldown is then reloaded from frameMap[32].
@@ -169,7 +169,7 @@ public final class PlayerUnit2 extends Actor {
     if (isReady()) {
       playAttackEffect();
       if (canFire()) {
-        this.hasHit = collidesWithTraps();
+        this.hasHit = hitTargets();
         // Only mode 0 fires a projectile; mode 1 plays its animation without one.
         if (this.attackKind == 0) {
           // spawn the projectile one tile ahead in the facing direction
@@ -239,7 +239,7 @@ public final class PlayerUnit2 extends Actor {
     }
 
     if (isAnimEnd()) {
-      // The skill cooldown starts when the animation ends, so startAttack cannot re-trigger
+      // The skill cooldown starts when the animation ends, so chasePlayer cannot re-trigger
       // mid-animation.
       this.skillTimer = (short) this.frameMap[ 29 ];
       setAction((short) 0);
@@ -349,7 +349,7 @@ public final class PlayerUnit2 extends Actor {
     return MathUtil.inRange(Actor.directionVector(this.attrs[15]), this.attrs[8], this.attrs[9], this.frameMap[26], this.frameMap[27], GameState.hero.attrs[8], GameState.hero.attrs[9]);
   }
 
-  public final boolean collidesWithTraps() {
+  public final boolean hitTargets() {
     boolean flag = false;
 
     // Every overlapping actor is tried; one accepted hit makes the result true.

@@ -139,7 +139,7 @@ public final class Scout extends Actor
 		{
 			// Frame time advances only while the attack box overlaps no hittable actor; a bullet
 			// is still spawned each hit frame.
-			if (!isCovered())
+			if (!hitTargets())
 			{
 				counters[1] += frameStep();
 			}
@@ -201,7 +201,7 @@ public final class Scout extends Actor
 		return false;
 	}
 
-	public final boolean isCovered()
+	public final boolean hitTargets()
 	{
 		int i;
 		boolean b = false;
