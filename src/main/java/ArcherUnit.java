@@ -127,8 +127,8 @@ public final class ArcherUnit extends Actor {
             setDirection(directionTo(GameState.player));
             cooldown = (byte) params[32];
         }
-        boolean inReach = move(state[15]);
-        if (!isPlayerInRange() || !inReach) {
+        boolean moved = move(state[15]);
+        if (!isPlayerInRange() || !moved) {
             waitTimer = 15;
             setAction((short) 0);
         }

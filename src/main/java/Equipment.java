@@ -32,11 +32,11 @@ public final class Equipment {
      * Returns null for an out-of-range kind. A table entry of length 1 is fixed, length 2 is
      * rolled within the range, length 0 is absent, and length 3 at slot 22 fills extraStats.
      */
-    public static final Equipment create(int knd) {
-        if (knd >= 0 && knd < GameTables.goodsData.length) {
+    public static final Equipment create(int id) {
+        if (id >= 0 && id < GameTables.goodsData.length) {
             Equipment eq = new Equipment();
-            eq.id = (short) knd;
-            eq.name = GameTables.weaponNames[knd];
+            eq.id = (short) id;
+            eq.name = GameTables.weaponNames[id];
             eq.rank = -1;
             eq.stats = new int[24];
             for (int i = 0; i < GameTables.goodsData[eq.id].length; ++i) {
@@ -45,15 +45,15 @@ public final class Equipment {
                     eq.stats[i] = -32768;
                     break;
                 case 1:
-                    eq.stats[i] = GameTables.goodsData[knd][i][0];
+                    eq.stats[i] = GameTables.goodsData[id][i][0];
                     break;
                 case 2:
-                    eq.stats[i] = MathUtil.randomRange(GameTables.goodsData[knd][i][0], GameTables.goodsData[knd][i][1]);
+                    eq.stats[i] = MathUtil.randomRange(GameTables.goodsData[id][i][0], GameTables.goodsData[id][i][1]);
                     break;
                 case 3:
                     if (i == 22) {
                         eq.extraStats = new short[3];
-                        System.arraycopy(GameTables.goodsData[knd][i], 0, eq.extraStats, 0, eq.extraStats.length);
+                        System.arraycopy(GameTables.goodsData[id][i], 0, eq.extraStats, 0, eq.extraStats.length);
                     }
                     break;
                 }
@@ -141,10 +141,10 @@ public final class Equipment {
             return 1;
         }
         int upgradeId = getStat(21);
-        for (int i = 0; i < GameTables.itemData[upgradeId].length; ++i) {
-            if (GameTables.itemData[upgradeId][i].length != 0) {
-                short addValue = GameTables.itemData[upgradeId][i][0];
-                short index = GameTables.itemIds[i];
+        for (int i = 0; i < GameTables.upgradeData[upgradeId].length; ++i) {
+            if (GameTables.upgradeData[upgradeId][i].length != 0) {
+                short addValue = GameTables.upgradeData[upgradeId][i][0];
+                short index = GameTables.upgradeSlots[i];
                 if (stats[index] == -32768) {
                     stats[index] = addValue;
                 } else {

@@ -109,13 +109,13 @@ public final class Equipment2 {
         return this.stock - oldStock;
     }
 
-    public final void draw(Graphics g, int[] i_x_y, boolean stock, boolean selected) {
+    public final void draw(Graphics g, int[] box, boolean showStock, boolean selected) {
         Renderer.drawIcon(g, 512 
-                + this.getEffectValue(10), i_x_y);
-        if (this.stock > 0 && stock) {
+                + this.getEffectValue(10), box);
+        if (this.stock > 0 && showStock) {
             int[] r = new int[5];
-            r[1] = i_x_y[1] + i_x_y[3] - 9;
-            r[2] = i_x_y[2] + i_x_y[4] - 10;
+            r[1] = box[1] + box[3] - 9;
+            r[2] = box[2] + box[4] - 10;
             r[3] = 9;
             r[4] = 10;
             Renderer.drawText(g, String.valueOf(this.stock), 
@@ -123,7 +123,7 @@ public final class Equipment2 {
         }
         if (this.slot >= 0 && selected) {
             g.setColor(16776960);
-            g.fillRect(i_x_y[1] + 2, i_x_y[2] + 2, 3, 3);
+            g.fillRect(box[1] + 2, box[2] + 2, 3, 3);
         }
     }
 

@@ -38,7 +38,7 @@ public final class GameState extends Canvas implements Runnable {
     public static short[] defaults = new short[2];
 
     /** The cost and the chest of event 13. */
-    public static int pendingDamage;
+    public static int pendingCost;
     public static Actor pendingSource;
 
     /** The selected MenuButton and the area name that the HUD shows. */
@@ -214,17 +214,17 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    /** Event 13: the hero pays pendingDamage gold and pendingSource opens, or it is refused. */
+    /** Event 13: the hero pays pendingCost gold and pendingSource opens, or it is refused. */
     public static final void triggerEvent(byte event) {
         if (event == 13) {
-            if (hero.gold >= pendingDamage) {
-                hero.gold -= pendingDamage;
-                hero.showMessage(0, "-" + pendingDamage + "金");
+            if (hero.gold >= pendingCost) {
+                hero.gold -= pendingCost;
+                hero.showMessage(0, "-" + pendingCost + "金");
                 Actor.input.clear();
                 pendingSource.setState((short) 8);
                 pendingSource.setLayer((short) 50);
             } else {
-                hero.showMessage(-1, "金钱不足" + pendingDamage);
+                hero.showMessage(-1, "金钱不足" + pendingCost);
             }
         }
     }

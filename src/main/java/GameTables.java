@@ -42,10 +42,10 @@ public final class GameTables {
     };
 
     /** The stat slot that each column of an upgrade entry adds to. */
-    public static final short[] itemIds = {1, 2, 5, 6};
+    public static final short[] upgradeSlots = {1, 2, 5, 6};
 
-    /** Upgrade entries: per column of itemIds, {} nothing or {value added}. */
-    public static final short[][][] itemData = {
+    /** Upgrade entries: per column of upgradeSlots, {} nothing or {value added}. */
+    public static final short[][][] upgradeData = {
         {{3}, {1}, {}, {}},
         {{}, {3}, {10}, {}},
         {{}, {}, {15}, {1}}
@@ -75,7 +75,7 @@ public final class GameTables {
         return Equipment.create(id);
     }
 
-    public static final Equipment2 getGear(int id) {
+    public static final Equipment2 getDrug(int id) {
         return Equipment2.createDrug(id);
     }
 }

@@ -102,7 +102,7 @@ public final class Inventory extends Actor {
     }
 
     /** 0 when the drug went in, stacked on one of its kind or in a free place; else 1. */
-    public static final int addEquip(Equipment2 drug) {
+    public static final int addDrug(Equipment2 drug) {
         for (int i = 0; i < BAG_SIZE; i++) {
             if (drugs[i] != null && drugs[i].drugId == drug.drugId) {
                 return drugs[i].addStock(drug.stock) > 0 ? 0 : 1;

@@ -36,7 +36,7 @@ public final class Monster extends Actor {
 
     private boolean canAct = true;
     private int lastHp = 0;
-    private int attackDir = 0; 
+    private int splitDir = 0; 
     private int cloneX = 0, cloneY = 0, altX = 0, altY = 0; 
 
     public Monster(int i) {
@@ -130,10 +130,10 @@ public final class Monster extends Actor {
     }
 
     public final void updateWalk() {
-        boolean updateDirection = move(this.props[15]);
+        boolean moved = move(this.props[15]);
         // When the move fails, the monster turns back and waits 10 ticks in state 0. The range
         // check below can still switch it straight to state 9 in the same tick.
-        if (!updateDirection) {
+        if (!moved) {
             setDirection((short) oppositeDirection()); 
             this.waitTicks = 10;
             setState((short) 0);
@@ -158,10 +158,10 @@ public final class Monster extends Actor {
                 this.turnCooldown = (byte) this.stats[32];
             }
         }
-        boolean updateDirection = move(this.props[15]);
+        boolean moved = move(this.props[15]);
         // Chasing ends when the player leaves the far range or the move is blocked. A close, ready
         // attack below still overrides that and wins.
-        if (!isPlayerInRange() || !updateDirection) {
+        if (!isPlayerInRange() || !moved) {
             this.waitTicks = 15;
             setState((short) 0);
         }
@@ -256,7 +256,7 @@ public final class Monster extends Actor {
                 this.lastHp = this.stats[4];
             }
             if (findpos == 1) {
-                setDirection((short) this.attackDir);
+                setDirection((short) this.splitDir);
                 setState((short) 11);
             } else 
                 setState((short) 0);
@@ -301,25 +301,25 @@ public final class Monster extends Actor {
                 this.cloneX = this.altX = this.props[8];
                 this.cloneY = this.props[9] - 8;
                 this.altY = this.props[9] + 8;
-                this.attackDir = 2;
+                this.splitDir = 2;
                 break;
             case 1: 
                 this.cloneX = this.altX = this.props[8];
                 this.cloneY = this.props[9] + 8;
                 this.altY = this.props[9] - 8;
-                this.attackDir = 3;
+                this.splitDir = 3;
                 break;
             case 2: 
                 this.cloneX = this.props[8] - 8;
                 this.altX = this.props[8] + 8;
                 this.cloneY = this.altY = this.props[9];
-                this.attackDir = 0;
+                this.splitDir = 0;
                 break;
             case 3: 
                 this.cloneX = this.props[8] + 8;
                 this.altX = this.props[8] - 8;
                 this.cloneY = this.altY = this.props[9];
-                this.attackDir = 1;
+                this.splitDir = 1;
                 break;
             }
             if (Tiles.tileAt(this.cloneX, this.cloneY) == 0 && Tiles.tileAt(this.altX, this.altY) == 0) {
@@ -360,7 +360,7 @@ public final class Monster extends Actor {
      * facing the player, a third from behind and two thirds from the side. For stats[30] of 30,
      * that gives 30, 10 and 20.
      */
-    public final boolean takeHitFrom(Actor awatar) {
+    public final boolean takeHitFrom(Actor attacker) {
         if (this.props[3] == 7 || this.props[3] == 2 || 
                 (this.props[3] == 6 && this.immuneTicks > 0)) {
             return false;
@@ -374,12 +374,12 @@ public final class Monster extends Actor {
             chance = this.stats[30] / 3 * 2;
         }
         if (MathUtil.chance(chance) && !this.statusFlags[2]) {
-            setDirection(this.directionTo(awatar));
+            setDirection(this.directionTo(attacker));
             // A block turns to face the attacker and returns false, so no damage is taken.
             setState((short) 7);
             return false;
         }
-        return super.takeHitFrom(awatar);
+        return super.takeHitFrom(attacker);
     }
 
     public final boolean takeBulletHit(Bullet bullet) {

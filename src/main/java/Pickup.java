@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Graphics;
 public final class Pickup extends Actor {
   private int phase;
   private int kind;
-  private int launchSpeed;
+  private int launchAngle;
   private int stepX;
   private int stepY;
   private int stepIndex;
-  private boolean bagFullWarned;
+  private boolean warnWhenFull;
   public static final int[] STEP_COUNTS = {1, 2, 3, 4, 8, 16};
   private Equipment itemRef;
-  private Equipment2 equipRef;
+  private Equipment2 drugRef;
   private int goldAmount;
   private int lifetime = 10000;
   private static final short[] DEFAULTS = new short[16];
@@ -43,15 +43,15 @@ public final class Pickup extends Actor {
     pickup.setFlag(16);
 
     // Allows one "bag full" message per pickup.
-    pickup.bagFullWarned = true;
+    pickup.warnWhenFull = true;
 
     pickup.phase = 0;
 
     // the pickup first flies out in a random direction with decreasing steps
-    pickup.launchSpeed = MathUtil.randomInt(256);
+    pickup.launchAngle = MathUtil.randomInt(256);
     pickup.stepIndex = (STEP_COUNTS.length - 1);
-    pickup.stepX = MathUtil.cosScaled(STEP_COUNTS[pickup.stepIndex], pickup.launchSpeed);
-    pickup.stepY = MathUtil.sinScaled(STEP_COUNTS[pickup.stepIndex], pickup.launchSpeed);
+    pickup.stepX = MathUtil.cosScaled(STEP_COUNTS[pickup.stepIndex], pickup.launchAngle);
+    pickup.stepY = MathUtil.sinScaled(STEP_COUNTS[pickup.stepIndex], pickup.launchAngle);
 
     switch (type)
     {
@@ -84,7 +84,7 @@ public final class Pickup extends Actor {
         break;
 
       case 1:
-        pickup.equipRef = GameTables.getGear(id);
+        pickup.drugRef = GameTables.getDrug(id);
         pickup.attrs[7] = 18;
         pickup.kind = 1;
         break;
@@ -121,8 +121,8 @@ public final class Pickup extends Actor {
         // Moving to the resting frame, which is the next sprite after the flying one.
         this.attrs[7] += 1;
       } else {
-        this.stepX = MathUtil.cosScaled(STEP_COUNTS[this.stepIndex], this.launchSpeed);
-        this.stepY = MathUtil.sinScaled(STEP_COUNTS[this.stepIndex], this.launchSpeed);
+        this.stepX = MathUtil.cosScaled(STEP_COUNTS[this.stepIndex], this.launchAngle);
+        this.stepY = MathUtil.sinScaled(STEP_COUNTS[this.stepIndex], this.launchAngle);
       }
 
       return true;
@@ -144,8 +144,8 @@ public final class Pickup extends Actor {
           }
           break;
         case 1:
-          if (added = Inventory.addEquip(this.equipRef) == 0) {
-            owner().showText(0, "+" + this.equipRef.drugName);
+          if (added = Inventory.addDrug(this.drugRef) == 0) {
+            owner().showText(0, "+" + this.drugRef.drugName);
           }
           break;
         case 2:
@@ -155,12 +155,12 @@ public final class Pickup extends Actor {
       }
 
       // A failed pickup stays in the world and warns once; it retries on later ticks.
-      if ((added == false) && (this.bagFullWarned)) {
+      if ((added == false) && (this.warnWhenFull)) {
         GameState.hero.showText(0, "装备栏已满！");
 
         remove = false;
 
-        this.bagFullWarned = false;
+        this.warnWhenFull = false;
       }
       else if (added) {
         remove = true;

@@ -172,10 +172,10 @@ public final class PlayerUnit extends Actor {
             setDirection(directionTo(GameState.player));
             cooldown = (byte) params[32];
         }
-        boolean inReach = move(state[15]);
+        boolean moved = move(state[15]);
         // Both checks can pass, so action 5 set below may replace the fallback to action 0 made
         // here.
-        if (!isPlayerInRange() || !inReach) {
+        if (!isPlayerInRange() || !moved) {
             waitTimer = 15;
             setAction((short) 0);
         }

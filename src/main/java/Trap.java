@@ -51,9 +51,9 @@ public final class Trap extends Actor {
     if (this.kind == 0)
     {
       direction = directionTo(owner());
-      short toAgainst = owner().attrs[15];
+      short heroFacing = owner().attrs[15];
       // the hero must face the trap from an adjacent tile
-      if (((direction == 2) && (toAgainst == 3)) || ((direction == 3) && (toAgainst == 2)) || ((direction == 1) && (toAgainst == 0)) || ((direction == 0) && (toAgainst == 1)))
+      if (((direction == 2) && (heroFacing == 3)) || ((direction == 3) && (heroFacing == 2)) || ((direction == 1) && (heroFacing == 0)) || ((direction == 0) && (heroFacing == 1)))
       {
         int dx = Math.abs(this.attrs[8] - owner().attrs[8]);
         int dy = Math.abs(this.attrs[9] - owner().attrs[9]);
@@ -72,7 +72,7 @@ public final class Trap extends Actor {
             setLayer((short)50);
           }
           else {
-            GameState.pendingDamage = this.attrs[23];
+            GameState.pendingCost = this.attrs[23];
             GameState.pendingSource = this;
             GameState.triggerEvent((byte)13);
           }

@@ -68,13 +68,13 @@ public class BagTest {
 
     @Test
     public void aDrugBoostsTheHeroForItsSecondsThenEnds() {
-        Inventory.addEquip(Equipment2.createDrug(1));
+        Inventory.addDrug(Equipment2.createDrug(1));
         hero.useDrug(0);
         assertEquals(12 + 5, hero.stats[8]);
         assertEquals(2 + 2, hero.stats[9]);
         assertEquals(0, Inventory.drugs[0].slot);
         // one at a time
-        Inventory.addEquip(Equipment2.createDrug(1));
+        Inventory.addDrug(Equipment2.createDrug(1));
         hero.useDrug(0);
         assertEquals(1, Inventory.drugs[0].stock);
         World.steps(10 * 15);
@@ -85,7 +85,7 @@ public class BagTest {
 
     @Test
     public void aGuardDrugMakesTheHeroInvincibleForItsSeconds() {
-        Inventory.addEquip(Equipment2.createDrug(2));
+        Inventory.addDrug(Equipment2.createDrug(2));
         hero.useDrug(0);
         assertTrue(hero.hasFlag(4096));
         Monster monster = World.find(Monster.class, 0);
@@ -131,7 +131,7 @@ public class BagTest {
         Equipment sword = Equipment.create(4);
         Inventory.addItem(sword);
         hero.equip(0);
-        Inventory.addEquip(Equipment2.createDrug(0));
+        Inventory.addDrug(Equipment2.createDrug(0));
         hero.gold = 77;
         Monster monster = World.find(Monster.class, 0);
         monster.setState((short) 8);
