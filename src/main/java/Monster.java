@@ -34,7 +34,7 @@ public final class Monster extends Actor {
         {18, 18, 18, 18}
     };
 
-    private boolean canAct = true;
+    private boolean isOriginal = true;
     private int lastHp = 0;
     private int splitDir = 0; 
     private int cloneX = 0, cloneY = 0, altX = 0, altY = 0; 
@@ -200,8 +200,8 @@ public final class Monster extends Actor {
             clone.props[5] = -1;
             clone.stats[10] = 0;
             // The copy cannot split again and drops nothing when it dies, because updateDeath and
-            // the split check both need canAct.
-            clone.canAct = false; 
+            // the split check both need isOriginal.
+            clone.isOriginal = false; 
             setPosition((short) this.altX, (short) this.altY);
             setState((short) 0);
         }
@@ -251,7 +251,7 @@ public final class Monster extends Actor {
             // The monster splits only after losing more than a fifth of its max HP since the last
             // split, for example over 20 HP out of 100. Resetting lastHp means the next split
             // needs another fifth.
-            if (this.lastHp - this.stats[4] > this.stats[5] / 5 && this.canAct && !this.statusFlags[2] && !this.statusFlags[0] && !this.statusFlags[1] && findFreeDirection() == 1) {
+            if (this.lastHp - this.stats[4] > this.stats[5] / 5 && this.isOriginal && !this.statusFlags[2] && !this.statusFlags[0] && !this.statusFlags[1] && findFreeDirection() == 1) {
                 findpos = 1;
                 this.lastHp = this.stats[4];
             }
@@ -266,7 +266,7 @@ public final class Monster extends Actor {
 
     //死亡，掉落物品
     public final void updateDeath() {
-        if (isAnimationDone() && this.canAct) {
+        if (isAnimationDone() && this.isOriginal) {
             // The tile size is applied with integer division, so this snaps to the tile's top-left
             // corner plus 1. For example, x 37 with 16-pixel tiles gives 33.
             short col = (short) (this.props[8] / Tiles.tileWidth() * Tiles.tileWidth() + 1);
